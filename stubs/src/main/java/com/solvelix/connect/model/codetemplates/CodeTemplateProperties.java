@@ -1,0 +1,8 @@
+// Stand-in for the host engine's API (not the real host): see shared HOST.md and README.
+package com.solvelix.connect.model.codetemplates;
+
+public class CodeTemplateProperties {
+    public enum CodeTemplateType {
+        FUNCTION, DRAG_AND_DROP_CODE, COMPILED_CODE
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host engine's API (not the real host): see shared HOST.md and README.
+package com.solvelix.connect.server.servlets;
+
+import com.solvelix.connect.client.core.api.servlets.ChannelServletInterface;
+import com.solvelix.connect.model.Channel;
+import com.solvelix.connect.server.api.SolvelixServlet;
+import com.solvelix.connect.server.controllers.ChannelController;
+
+import java.util.List;
+import java.util.Set;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.SecurityContext;
+
+public class ChannelServlet extends SolvelixServlet implements ChannelServletInterface {
+    public ChannelServlet(@Context HttpServletRequest request, @Context SecurityContext sc) {
+        super(request, sc, null);
+    }
+
+    @Override
+    public List<Channel> getChannels(Set<String> channelIds) {
+        return ChannelController.getInstance().getChannels(channelIds);
+    }
+
+    @Override
+    public void updateChannel(Channel channel) {
+        ChannelController.getInstance().updateChannel(channel);
+    }
+}
