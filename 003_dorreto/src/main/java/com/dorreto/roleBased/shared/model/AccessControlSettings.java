@@ -3,7 +3,7 @@ package com.dorreto.roleBased.shared.model;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dorreto.roleBased.shared.dto.RoleDto;
 import com.dorreto.roleBased.shared.mapper.RoleDtoMapper;
-import com.dorreto.roleBased.shared.util.JsonUtils;
+import com.dorreto.ssl.shared.utilities.other.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.dorreto.roleBased.shared.model;
 
 import com.dorreto.roleBased.shared.dto.RoleDto;
 import com.dorreto.roleBased.shared.mapper.RoleDtoMapper;
-import com.dorreto.roleBased.shared.util.JsonUtils;
+import com.dorreto.ssl.shared.utilities.other.JsonUtils;
 import com.solvelix.connect.model.User;
 
 import java.util.ArrayList;
