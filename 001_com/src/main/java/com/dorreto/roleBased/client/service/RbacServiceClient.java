@@ -2,11 +2,11 @@ package com.dorreto.roleBased.client.service;
 
 import com.dorreto.roleBased.client.exception.RbacClientException;
 import com.dorreto.roleBased.shared.dto.RoleDto;
-import com.dorreto.roleBased.shared.dto.response.ErrorResponse;
+import com.dorreto.ssl.shared.dto.response.ErrorResponse;
 import com.dorreto.roleBased.shared.interfaces.AccessControlServletInterface;
 import com.dorreto.roleBased.shared.mapper.RoleDtoMapper;
 import com.dorreto.roleBased.shared.model.Role;
-import com.dorreto.roleBased.shared.util.JsonUtils;
+import com.dorreto.ssl.shared.utilities.other.JsonUtils;
 import com.solvelix.connect.client.core.Client;
 import com.solvelix.connect.client.core.ClientException;
 import com.solvelix.connect.client.core.EntityException;

@@ -6,7 +6,7 @@ import com.dorreto.roleBased.shared.dto.RoleDto;
 import com.dorreto.roleBased.shared.interfaces.AccessControlServletInterface;
 import com.dorreto.roleBased.shared.mapper.RoleDtoMapper;
 import com.dorreto.roleBased.shared.model.Role;
-import com.dorreto.roleBased.shared.util.JsonUtils;
+import com.dorreto.ssl.shared.utilities.other.JsonUtils;
 import com.solvelix.connect.client.core.ClientException;
 import com.solvelix.connect.server.api.SolvelixServlet;
 
