@@ -39,10 +39,12 @@ public final class Start {
     };
     private static final String[][] SERVLETS = {
         {"com.dorreto.roleBased.shared.interfaces.AccessControlServletInterface", "com.dorreto.roleBased.server.servlet.AccessControlServlet"},
+        {"com.dorreto.solvelix.plugins.auth.cognito.CognitoAuthenticatorServletInterface", "com.dorreto.solvelix.plugins.auth.cognito.CognitoAuthenticatorServlet"},
     };
     private static final String AUTHORIZATION_CONTROLLER = "com.dorreto.roleBased.server.controllers.RbacAuthorizationController";
     /** Client plug-in class and the name its descriptor gives it. */
     private static final String[][] CLIENT_PLUGINS = {
+        {"com.dorreto.solvelix.plugins.auth.cognito.CognitoSettingsPanelPlugin", "Cognito Authenticator"},
     };
 
     private Start() {
