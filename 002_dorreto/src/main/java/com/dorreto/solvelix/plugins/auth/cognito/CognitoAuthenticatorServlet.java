@@ -20,8 +20,7 @@ import software.amazon.awssdk.services.cognitoidentityprovider.model.UserPoolCli
 
 /**
  * Server endpoint of the Cognito Authenticator plugin. The Cognito endpoint is the SDK's own unless
- * the SDK setting aws.endpointUrlCognitoIdentityProvider (or AWS_ENDPOINT_URL_COGNITO_IDENTITY_PROVIDER)
- * overrides it.
+ * the SDK's system property aws.endpointUrlCognitoIdentityProvider overrides it.
  */
 public class CognitoAuthenticatorServlet extends SolvelixServlet implements CognitoAuthenticatorServletInterface {
     private static final String PLUGIN_NAME = "Cognito Authenticator";
