@@ -165,7 +165,8 @@ public class MfaAuthController {
     private boolean isValidBase32(String secret, Base32 base32) {
         try {
             base32.decode(secret);
-            return true;
+            // decode() skips characters outside the alphabet instead of failing, so ask the alphabet.
+            return base32.isInAlphabet(secret);
         } catch (IllegalArgumentException e) {
             return false;
         }
