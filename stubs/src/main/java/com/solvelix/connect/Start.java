@@ -43,6 +43,7 @@ public final class Start {
     private static final String AUTHORIZATION_CONTROLLER = "com.dorreto.roleBased.server.controllers.RbacAuthorizationController";
     /** Client plug-in class and the name its descriptor gives it. */
     private static final String[][] CLIENT_PLUGINS = {
+        {"com.dorreto.roleBased.client.accesscontrol.AccessControlPlugin", "Role-Based Access Control"},
     };
 
     private Start() {
