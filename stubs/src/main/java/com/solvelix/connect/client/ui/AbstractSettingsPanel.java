@@ -48,7 +48,8 @@ public abstract class AbstractSettingsPanel extends JPanel {
         }
         button.addActionListener(e -> runTask(callbackMethod));
         Frame frame = getFrame();
-        boolean allowed = frame == null || frame.authorizationController.checkTask("settings_" + tabName, callbackMethod);
+        // No window yet, or one still setting up its controller (which may build panels): allowed.
+        boolean allowed = frame == null || frame.authorizationController == null || frame.authorizationController.checkTask("settings_" + tabName, callbackMethod);
         button.setEnabled(allowed);
         button.setVisible(allowed);
         tasks.add(button);
