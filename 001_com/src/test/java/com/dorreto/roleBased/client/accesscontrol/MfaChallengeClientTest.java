@@ -1,0 +1,74 @@
+package com.dorreto.roleBased.client.accesscontrol;
+
+import static com.dorreto.roleBased.client.Host.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
+import com.solvelix.connect.client.core.Client;
+import com.solvelix.connect.model.LoginStatus;
+import com.solvelix.connect.server.controllers.UserController;
+import com.dorreto.roleBased.shared.model.UserAssignment;
+
+import java.time.Instant;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.apache.commons.codec.binary.Base32;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The second login step through the stand-in's login path and the RBAC server plug-in. */
+class MfaChallengeClientTest {
+    private final Client client = new Client();
+
+    @BeforeEach
+    void mfaForNurse() {
+        serve(List.of(), new UserAssignment(NURSE, null, true));
+    }
+
+    private CompletableFuture<LoginStatus> login() {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return client.login("nurse", "nurse", null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static String otp(String secret) throws Exception {
+        return new TimeBasedOneTimePasswordGenerator().generateOneTimePasswordString(new SecretKeySpec(new Base32().decode(secret), "HmacSHA1"), Instant.now());
+    }
+
+    @Test
+    void withASecretTheOtpIsAskedUntilGivenAndSentWithTheLogin() throws Exception {
+        String secret = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP";
+        UserController.getInstance().setUserPreference(NURSE, "mfaSecret", secret);
+        CompletableFuture<LoginStatus> login = login();
+        answer(" ", "OK");
+        assertEquals("OTP cannot be empty.", press("OK"));
+        answer(otp(secret), "OK");
+        assertEquals(LoginStatus.Status.SUCCESS, login.get().getStatus());
+        assertEquals("nurse", client.getCurrentUser().getUsername());
+    }
+
+    @Test
+    void withoutASecretOneIsSetUpCheckedAndSent() throws Exception {
+        UserController.getInstance().setUserPreference(NURSE, "mfaSecret", "");
+        CompletableFuture<LoginStatus> login = login();
+        JOptionPane setup = pane();
+        onEdt(() -> button(setup, "Generate").doClick());
+        String secret = all(setup, JTextField.class, f -> true).get(2).getText();
+        press(setup, "OK");
+        JOptionPane qr = pane();
+        assertNotNull(find(qr, JLabel.class, l -> l.getIcon() != null), "QR code");
+        answer(otp(secret), "OK");
+        assertEquals("MFA setup complete", login.get().getMessage());
+        assertEquals(secret, UserController.getInstance().getUserPreference(NURSE, "mfaSecret"));
+    }
+}
