@@ -36,9 +36,11 @@ public final class Start {
     private static final String[] SERVER_PLUGINS = {
         "com.dorreto.licensemanager.server.plugin.LicenseManagerPlugin",
         "com.dorreto.roleBased.server.plugin.AccessControlServicePlugin",
+        "com.dorreto.ssl.server.plugin.SSLSettingsServicePlugin",
     };
     private static final String[][] SERVLETS = {
         {"com.dorreto.roleBased.shared.interfaces.AccessControlServletInterface", "com.dorreto.roleBased.server.servlet.AccessControlServlet"},
+        {"com.dorreto.ssl.shared.interfaces.SSLSettingsServletInterface", "com.dorreto.ssl.server.servlet.SSLSettingsServlet"},
     };
     private static final String AUTHORIZATION_CONTROLLER = "com.dorreto.roleBased.server.controllers.RbacAuthorizationController";
     /** Client plug-in class and the name its descriptor gives it. */

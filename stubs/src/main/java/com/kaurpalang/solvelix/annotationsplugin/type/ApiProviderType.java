@@ -2,5 +2,5 @@
 package com.kaurpalang.solvelix.annotationsplugin.type;
 
 public enum ApiProviderType {
-    SERVLET_INTERFACE
+    SERVLET_INTERFACE, SERVER_CLASS
 }

@@ -1,0 +1,7 @@
+package com.dorreto.ssl.server.exception;
+
+public class CertificateNotFoundException extends Exception {
+    public CertificateNotFoundException(String message) {
+        super(message);
+    }
+}

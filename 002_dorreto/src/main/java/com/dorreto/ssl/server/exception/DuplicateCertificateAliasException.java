@@ -1,0 +1,7 @@
+package com.dorreto.ssl.server.exception;
+
+public class DuplicateCertificateAliasException extends Exception {
+    public DuplicateCertificateAliasException(String message) {
+        super(message);
+    }
+}
