@@ -45,6 +45,9 @@ public final class Start {
     private static final String AUTHORIZATION_CONTROLLER = "com.dorreto.roleBased.server.controllers.RbacAuthorizationController";
     /** Client plug-in class and the name its descriptor gives it. */
     private static final String[][] CLIENT_PLUGINS = {
+        {"com.dorreto.ssl.client.certificate.CertificateManagerPlugin", "SSL Settings"},
+        {"com.dorreto.ssl.client.SSLConnectorPropertiesPlugin", "SSL Settings"},
+        {"com.dorreto.ssl.client.SSLManagerReferencePlugin", "SSL Manager Reference Plugin"},
     };
 
     private Start() {

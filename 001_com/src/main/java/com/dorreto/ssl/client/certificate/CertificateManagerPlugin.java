@@ -1,6 +1,6 @@
 package com.dorreto.ssl.client.certificate;
 
-import com.dorreto.ssl.client.license.LicenseHelpPanel;
+import com.dorreto.roleBased.client.license.LicenseHelpPanel;
 import com.dorreto.ssl.client.service.SSLManagerServiceClient;
 import com.kaurpalang.solvelix.annotationsplugin.annotation.SolvelixClientClass;
 import com.solvelix.connect.client.ui.AbstractSettingsPanel;

@@ -125,6 +125,17 @@ public class SSLManagerServiceClient {
         }
     }
 
+    public List<KeyStoreInfo> getAllKeystores() throws ClientException {
+        try {
+            return JsonUtils.fromJsonList(getServlet().getAllKeystores(), KeyStoreInfo.class);
+        } catch (ClientException e) {
+            rethrowParsedClientError(e);
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException("Failed to get all Keystores", e);
+        }
+    }
+
     public void deleteKeystore(String uid) throws ClientException {
         try {
 
