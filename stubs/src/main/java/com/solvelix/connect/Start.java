@@ -36,16 +36,21 @@ public final class Start {
     private static final String[] SERVER_PLUGINS = {
         "com.dorreto.licensemanager.server.plugin.LicenseManagerPlugin",
         "com.dorreto.roleBased.server.plugin.AccessControlServicePlugin",
+        "com.dorreto.ssl.server.plugin.SSLSettingsServicePlugin",
     };
     private static final String[][] SERVLETS = {
         {"com.dorreto.roleBased.shared.interfaces.AccessControlServletInterface", "com.dorreto.roleBased.server.servlet.AccessControlServlet"},
         {"com.dorreto.solvelix.plugins.auth.cognito.CognitoAuthenticatorServletInterface", "com.dorreto.solvelix.plugins.auth.cognito.CognitoAuthenticatorServlet"},
+        {"com.dorreto.ssl.shared.interfaces.SSLSettingsServletInterface", "com.dorreto.ssl.server.servlet.SSLSettingsServlet"},
     };
     private static final String AUTHORIZATION_CONTROLLER = "com.dorreto.roleBased.server.controllers.RbacAuthorizationController";
     /** Client plug-in class and the name its descriptor gives it. */
     private static final String[][] CLIENT_PLUGINS = {
         {"com.dorreto.roleBased.client.accesscontrol.AccessControlPlugin", "Role-Based Access Control"},
         {"com.dorreto.solvelix.plugins.auth.cognito.CognitoSettingsPanelPlugin", "Cognito Authenticator"},
+        {"com.dorreto.ssl.client.certificate.CertificateManagerPlugin", "SSL Settings"},
+        {"com.dorreto.ssl.client.SSLConnectorPropertiesPlugin", "SSL Settings"},
+        {"com.dorreto.ssl.client.SSLManagerReferencePlugin", "SSL Manager Reference Plugin"},
     };
 
     private Start() {
