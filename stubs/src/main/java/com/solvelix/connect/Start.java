@@ -97,7 +97,7 @@ public final class Start {
                         frame.addSettingsTab(((SettingsPanelPlugin) clientPlugin).getSettingsPanel());
                     }
                 } catch (Exception e) {
-                    logger.error("Client plug-in {} could not load: {}", plugin[1], e.toString());
+                    logger.error("Client plug-in {} could not load: {}", plugin[1], (e.getCause() != null ? e.getCause() : e).toString());
                 }
             }
             frame.setVisible(true);
