@@ -80,8 +80,9 @@ public class SSLManagerService {
 
     /** Replaces the stores with those kept in the properties. */
     public synchronized void load(Properties properties) throws Exception {
-        keystores.clear();
-        truststores.clear();
+        // Read into new maps first, so a restore that fails half-way keeps the stores as they were.
+        Map<String, KeyStoreInfo> loadedKeystores = new LinkedHashMap<>();
+        Map<String, KeyStoreInfo> loadedTruststores = new LinkedHashMap<>();
         for (String key : new TreeSet<>(properties.stringPropertyNames())) {
             boolean keystore = key.startsWith(KEYSTORE);
             if (keystore || key.startsWith(TRUSTSTORE)) {
@@ -96,9 +97,13 @@ public class SSLManagerService {
                 for (String alias : Collections.list(ks.aliases())) {
                     info.getCertificates().put(alias, describe(ks, alias, s.keyPasswords().get(alias)));
                 }
-                (keystore ? keystores : truststores).put(info.getUid(), info);
+                (keystore ? loadedKeystores : loadedTruststores).put(info.getUid(), info);
             }
         }
+        keystores.clear();
+        keystores.putAll(loadedKeystores);
+        truststores.clear();
+        truststores.putAll(loadedTruststores);
     }
 
     public synchronized Properties backupCertificateManager() throws Exception {

@@ -22,7 +22,6 @@ import com.dorreto.ssl.shared.model.CertificateMonitoringConfig;
 import com.dorreto.ssl.shared.model.KeyStoreInfo;
 import com.dorreto.ssl.shared.utilities.DateUtils;
 import com.dorreto.ssl.shared.utilities.other.JsonUtils;
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.kaurpalang.solvelix.annotationsplugin.annotation.SolvelixApiProvider;
 import com.kaurpalang.solvelix.annotationsplugin.type.ApiProviderType;
 import com.solvelix.connect.client.core.ClientException;
@@ -953,7 +952,7 @@ public class SSLSettingsServlet extends SolvelixServlet implements SSLSettingsSe
                 throw new IllegalArgumentException("Invalid config body.");
             }
             CertificateMonitoringController.getInstance().updateConfig(config);
-        } catch (IllegalArgumentException | JsonProcessingException e) {
+        } catch (IllegalArgumentException e) {
             throw new SSLManagerApiException(
                     Response.Status.BAD_REQUEST,
                     "INVALID_REQUEST",

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * JSON conversion shared by the SSL and RBAC plug-ins. Dates are written as ISO-8601 text and
- * unknown properties are ignored when reading.
+ * unknown properties are ignored when reading. Text that is not the expected JSON is refused with
+ * an IllegalArgumentException.
  */
 public final class JsonUtils {
 
@@ -24,11 +25,19 @@ public final class JsonUtils {
         return MAPPER.writeValueAsString(value);
     }
 
-    public static <T> T fromJson(String json, Class<T> type) throws JsonProcessingException {
-        return MAPPER.readValue(json, type);
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return MAPPER.readValue(json, type);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException("Unreadable JSON: " + e.getOriginalMessage(), e);
+        }
     }
 
-    public static <T> List<T> fromJsonList(String json, Class<T> elementType) throws JsonProcessingException {
-        return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, elementType));
+    public static <T> List<T> fromJsonList(String json, Class<T> elementType) {
+        try {
+            return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, elementType));
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException("Unreadable JSON: " + e.getOriginalMessage(), e);
+        }
     }
 }
