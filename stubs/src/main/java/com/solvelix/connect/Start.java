@@ -4,15 +4,12 @@ package com.solvelix.connect;
 import com.solvelix.connect.client.core.Client;
 import com.solvelix.connect.client.ui.Frame;
 import com.solvelix.connect.client.ui.LoadedExtensions;
-import com.solvelix.connect.model.Channel;
-import com.solvelix.connect.model.ChannelGroup;
 import com.solvelix.connect.model.User;
 import com.solvelix.connect.plugins.ClientPlugin;
 import com.solvelix.connect.plugins.ServicePlugin;
 import com.solvelix.connect.plugins.SettingsPanelPlugin;
 import com.solvelix.connect.server.api.SolvelixServlet;
 import com.solvelix.connect.server.controllers.AuthorizationController;
-import com.solvelix.connect.server.controllers.ChannelController;
 import com.solvelix.connect.server.controllers.ControllerFactory;
 import com.solvelix.connect.server.controllers.ExtensionController;
 import com.solvelix.connect.server.controllers.UserController;
@@ -58,11 +55,8 @@ public final class Start {
 
     public static void main(String[] args) throws Exception {
         // The licence code's cloud metadata lookup must stay on this machine.
-        System.setProperty("aws.ec2MetadataServiceEndpoint", System.getProperty("aws.ec2MetadataServiceEndpoint", "http://127.0.0.1:1"));
+        System.setProperty("aws.ec2MetadataServiceEndpoint", "http://127.0.0.1:1");
         UserController.getInstance().updateUser(new User(1, "admin", "Default", "Administrator", "admin@localhost"), "admin");
-        ChannelController.getInstance().updateChannel(new Channel("c1", "ADT Inbound"));
-        ChannelController.getInstance().updateChannel(new Channel("c2", "Lab Results"));
-        ChannelController.getInstance().updateChannelGroup(new ChannelGroup("g1", "Hospital", List.of(new Channel("c1", null))));
 
         ExtensionController extensions = ExtensionController.getInstance();
         List<ServicePlugin> plugins = new ArrayList<>();
@@ -79,14 +73,13 @@ public final class Start {
             try {
                 plugin.init(extensions.getPluginProperties(plugin.getPluginPointName()));
                 plugin.start();
-                logger.info("Started server plug-in {}", plugin.getPluginPointName());
             } catch (Exception e) {
                 logger.error("Server plug-in {} could not start: {}", plugin.getPluginPointName(), e.getMessage());
             }
         }
 
         Client client = new Client();
-        logger.info("Login: {}", client.login("admin", "admin", null).getStatus());
+        client.login("admin", "admin", null);
         SwingUtilities.invokeAndWait(() -> {
             Frame frame = new Frame(client);
             for (String[] plugin : CLIENT_PLUGINS) {

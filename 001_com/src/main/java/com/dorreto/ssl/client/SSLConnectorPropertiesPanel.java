@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -165,14 +166,14 @@ public class SSLConnectorPropertiesPanel extends AbstractConnectorPropertiesPane
         loadStores();
         sslEnabledCheckBox.setSelected(props.isSslEnabled());
         (props.isKeystoreSettingFromSystem() ? keystoreFromSystemRadio : keystoreFromFileRadio).setSelected(true);
-        keystoreUidComboBox.setSelectedItem(props.getKeystoreUid());
+        select(keystoreUidComboBox, props.getKeystoreUid());
         certificateAliasComboBox.setSelectedItem(props.getMyCertificateAlias());
         certificatePasswordField.setText(props.getMyCertificatePassword());
         keystorePathField.setText(props.getKeystorePath());
         keystorePasswordField.setText(props.getKeystorePassword());
         keystoreTypeComboBox.setSelectedItem(props.getKeystoreType());
         (props.isTruststoreSettingFromSystem() ? truststoreFromSystemRadio : truststoreFromFileRadio).setSelected(true);
-        truststoreUidComboBox.setSelectedItem(props.getTruststoreUid());
+        select(truststoreUidComboBox, props.getTruststoreUid());
         truststorePathField.setText(props.getTruststorePath());
         truststorePasswordField.setText(props.getTruststorePassword());
         truststoreTypeComboBox.setSelectedItem(props.getTruststoreType());
@@ -198,6 +199,14 @@ public class SSLConnectorPropertiesPanel extends AbstractConnectorPropertiesPane
         } catch (Exception e) {
             PlatformUI.SOLVELIX_FRAME.alertError(this, "Failed to load the certificate manager's stores. Error: " + e.getMessage());
         }
+    }
+
+    /** Selects the stored uid, listing it even when the certificate manager no longer has it, so a save keeps it. */
+    private void select(SolvelixComboBox<String> comboBox, String uid) {
+        if (uid != null && ((DefaultComboBoxModel<String>) comboBox.getModel()).getIndexOf(uid) < 0) {
+            comboBox.addItem(uid);
+        }
+        comboBox.setSelectedItem(uid);
     }
 
     private void fillStores(SolvelixComboBox<String> comboBox, List<KeyStoreInfo> stores) {

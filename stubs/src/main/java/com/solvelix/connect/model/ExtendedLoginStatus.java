@@ -3,17 +3,11 @@ package com.solvelix.connect.model;
 
 /** A login status that names the client plug-in class that must finish the login. */
 public class ExtendedLoginStatus extends LoginStatus {
-    private final String updatedUsername;
     private final String clientPluginClass;
 
     public ExtendedLoginStatus(Status status, String message, String updatedUsername, String clientPluginClass) {
         super(status, message);
-        this.updatedUsername = updatedUsername;
         this.clientPluginClass = clientPluginClass;
-    }
-
-    public String getUpdatedUsername() {
-        return updatedUsername;
     }
 
     public String getClientPluginClass() {

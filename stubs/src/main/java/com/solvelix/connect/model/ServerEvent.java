@@ -9,25 +9,17 @@ public class ServerEvent {
     }
 
     public enum Outcome {
-        SUCCESS, FAILURE
+        SUCCESS
     }
 
-    private final String serverId;
     private final String name;
     private final Level level;
-    private final Outcome outcome;
     private final Map<String, String> attributes;
 
     public ServerEvent(String serverId, String name, Level level, Outcome outcome, Map<String, String> attributes) {
-        this.serverId = serverId;
         this.name = name;
         this.level = level;
-        this.outcome = outcome;
         this.attributes = attributes;
-    }
-
-    public String getServerId() {
-        return serverId;
     }
 
     public String getName() {
@@ -36,10 +28,6 @@ public class ServerEvent {
 
     public Level getLevel() {
         return level;
-    }
-
-    public Outcome getOutcome() {
-        return outcome;
     }
 
     public Map<String, String> getAttributes() {

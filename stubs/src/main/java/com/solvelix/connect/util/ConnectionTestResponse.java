@@ -3,14 +3,11 @@ package com.solvelix.connect.util;
 
 public class ConnectionTestResponse {
     public enum Type {
-        SUCCESS, FAILURE, TIME_OUT
+        SUCCESS, FAILURE
     }
 
     private Type type;
     private String message;
-
-    public ConnectionTestResponse() {
-    }
 
     public ConnectionTestResponse(Type type, String message) {
         this.type = type;

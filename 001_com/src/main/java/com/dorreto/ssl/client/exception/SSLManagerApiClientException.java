@@ -9,14 +9,7 @@ import com.solvelix.connect.client.core.ClientException;
  */
 public class SSLManagerApiClientException extends ClientException {
 
-    private final ErrorResponse errorResponse;
-
     public SSLManagerApiClientException(ErrorResponse errorResponse, ClientException cause) {
         super(errorResponse.getMessage(), cause);
-        this.errorResponse = errorResponse;
-    }
-
-    public ErrorResponse getErrorResponse() {
-        return errorResponse;
     }
 }

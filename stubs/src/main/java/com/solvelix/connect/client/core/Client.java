@@ -57,13 +57,11 @@ public class Client {
                 throw new ClientException("Unable to load the login plug-in: " + e.getMessage(), e);
             }
         }
-        if (status.getStatus() != LoginStatus.Status.FAIL) {
-            // The server opens the session for the user it authenticated.
-            try {
-                sessionUser = UserController.getInstance().getUser(null, username);
-            } catch (ControllerException e) {
-                throw new ClientException(e.getMessage(), e);
-            }
+        // The server opens the session for the user it authenticated, and ends it on a failed login.
+        try {
+            sessionUser = status.getStatus() == LoginStatus.Status.FAIL ? null : UserController.getInstance().getUser(null, username);
+        } catch (ControllerException e) {
+            throw new ClientException(e.getMessage(), e);
         }
         return status;
     }

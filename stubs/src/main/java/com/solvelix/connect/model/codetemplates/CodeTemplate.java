@@ -7,16 +7,12 @@ import java.util.Set;
 public class CodeTemplate {
     private final String name;
     private final CodeTemplateProperties.CodeTemplateType type;
-    private final Set<Integer> contextSet;
     private final String code;
-    private final String description;
 
     public CodeTemplate(String name, CodeTemplateProperties.CodeTemplateType type, Set<Integer> contextSet, String code, String description) {
         this.name = name;
         this.type = type;
-        this.contextSet = contextSet;
         this.code = code;
-        this.description = description;
     }
 
     public String getName() {
@@ -27,15 +23,7 @@ public class CodeTemplate {
         return type;
     }
 
-    public Set<Integer> getContextSet() {
-        return contextSet;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -3,6 +3,6 @@ package com.solvelix.connect.model.codetemplates;
 
 public class CodeTemplateProperties {
     public enum CodeTemplateType {
-        FUNCTION, DRAG_AND_DROP_CODE, COMPILED_CODE
+        DRAG_AND_DROP_CODE
     }
 }

@@ -7,6 +7,7 @@ import com.solvelix.connect.client.core.Operation;
 import com.solvelix.connect.client.core.api.Param;
 import com.solvelix.connect.client.core.api.SolvelixOperation;
 import com.solvelix.connect.model.User;
+import com.solvelix.connect.server.controllers.ConfigurationController;
 import com.solvelix.connect.server.controllers.ControllerFactory;
 import com.solvelix.connect.server.controllers.ExtensionController;
 
@@ -55,7 +56,8 @@ public final class ServletInvoker {
                 Object entity = ((WebApplicationException) cause).getResponse().getEntity();
                 throw new ClientException(cause.getMessage(), new EntityException(entity == null ? null : entity.toString()));
             }
-            throw cause instanceof Exception ? (Exception) cause : new ClientException(cause.toString(), cause);
+            // As over HTTP, whatever else the servlet throws reaches the client as a ClientException.
+            throw cause instanceof ClientException ? (ClientException) cause : new ClientException(cause.toString(), cause);
         }
     }
 
@@ -85,8 +87,7 @@ public final class ServletInvoker {
         return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, a) -> {
             switch (m.getName()) {
                 case "getRequestURI": return uri;
-                case "getRequestURL": return new StringBuffer("https://localhost:8443").append(uri);
-                case "getRemoteAddr": return "127.0.0.1";
+                case "getRequestURL": return new StringBuffer(ConfigurationController.getInstance().getServerUrl()).append(uri);
                 case "getAttribute": return SolvelixServlet.SESSION_USER.equals(a[0]) ? user : null;
                 case "getHeader": return h.containsKey(a[0]) && !h.get(a[0]).isEmpty() ? h.get(a[0]).get(0) : null;
                 case "hashCode": return System.identityHashCode(proxy);

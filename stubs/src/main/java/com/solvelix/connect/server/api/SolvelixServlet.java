@@ -14,7 +14,6 @@ public abstract class SolvelixServlet {
     public static final String SESSION_USER = "solvelix.user";
 
     protected final HttpServletRequest request;
-    protected final SecurityContext sc;
     private final String extensionName;
     private final Integer currentUserId;
 
@@ -25,7 +24,6 @@ public abstract class SolvelixServlet {
     /** With initLogin, a request with no logged-in user is refused (401). */
     public SolvelixServlet(HttpServletRequest request, SecurityContext sc, String extensionName, boolean initLogin) {
         this.request = request;
-        this.sc = sc;
         this.extensionName = extensionName;
         User user = (User) request.getAttribute(SESSION_USER);
         if (initLogin && user == null) {

@@ -60,7 +60,7 @@ public class ExtensionController {
     }
 
     /** Stores the properties; with mergeExisting, keys not given keep their stored values. */
-    public void setPluginProperties(String pluginName, Properties properties, boolean mergeExisting) throws ControllerException {
+    public synchronized void setPluginProperties(String pluginName, Properties properties, boolean mergeExisting) throws ControllerException {
         Properties stored = mergeExisting ? getPluginProperties(pluginName) : new Properties();
         stored.putAll(properties);
         pluginProperties.put(pluginName, stored);

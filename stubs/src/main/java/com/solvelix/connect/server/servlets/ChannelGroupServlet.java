@@ -22,9 +22,4 @@ public class ChannelGroupServlet extends SolvelixServlet implements ChannelGroup
     public List<ChannelGroup> getChannelGroups(Set<String> channelGroupIds) {
         return ChannelController.getInstance().getChannelGroups(channelGroupIds);
     }
-
-    @Override
-    public void updateChannelGroup(ChannelGroup channelGroup) {
-        ChannelController.getInstance().updateChannelGroup(channelGroup);
-    }
 }

@@ -13,8 +13,6 @@ import com.solvelix.connect.server.api.SolvelixServlet;
 import com.solvelix.connect.server.controllers.ExtensionController;
 import com.solvelix.connect.server.controllers.UserController;
 
-import java.util.List;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.SecurityContext;
@@ -51,11 +49,6 @@ public class UserServlet extends SolvelixServlet implements UserServletInterface
     @Override
     public User getCurrentUser() throws ClientException {
         return call(() -> UserController.getInstance().getUser(getCurrentUserId(), null));
-    }
-
-    @Override
-    public List<User> getAllUsers() throws ClientException {
-        return call(() -> UserController.getInstance().getAllUsers());
     }
 
     @Override

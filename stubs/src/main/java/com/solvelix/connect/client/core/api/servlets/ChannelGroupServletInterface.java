@@ -17,8 +17,4 @@ public interface ChannelGroupServletInterface extends BaseServletInterface {
     @Path("/")
     @SolvelixOperation(name = "getChannelGroups", display = "Get channel groups", permission = "viewChannelGroups")
     List<ChannelGroup> getChannelGroups(@Param("channelGroupIds") Set<String> channelGroupIds) throws ClientException;
-
-    @Path("/_bulkUpdate")
-    @SolvelixOperation(name = "updateChannelGroups", display = "Update channel groups", permission = "manageChannels")
-    void updateChannelGroup(@Param("channelGroup") ChannelGroup channelGroup) throws ClientException;
 }

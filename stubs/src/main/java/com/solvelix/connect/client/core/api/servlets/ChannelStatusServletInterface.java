@@ -10,10 +10,6 @@ import javax.ws.rs.Path;
 
 @Path("/channels/statuses")
 public interface ChannelStatusServletInterface extends BaseServletInterface {
-    @Path("/")
-    @SolvelixOperation(name = "getChannelStatusList", display = "Get status list", permission = "viewDashboard")
-    java.util.List<String> getChannelStatusList() throws ClientException;
-
     @Path("/{channelId}/_start")
     @SolvelixOperation(name = "startChannel", display = "Start channel", permission = "startStopChannels")
     void startChannel(@Param("channelId") String channelId) throws ClientException;

@@ -8,8 +8,6 @@ import com.solvelix.connect.client.core.api.SolvelixOperation;
 import com.solvelix.connect.model.LoginStatus;
 import com.solvelix.connect.model.User;
 
-import java.util.List;
-
 import javax.ws.rs.Path;
 
 @Path("/users")
@@ -21,10 +19,6 @@ public interface UserServletInterface extends BaseServletInterface {
     @Path("/current")
     @SolvelixOperation(name = "getCurrentUser", display = "Get current user")
     User getCurrentUser() throws ClientException;
-
-    @Path("/")
-    @SolvelixOperation(name = "getAllUsers", display = "Get users")
-    List<User> getAllUsers() throws ClientException;
 
     @Path("/{userId}/preferences/{name}")
     @SolvelixOperation(name = "setUserPreference", display = "Set user preference", permission = "manageUsers")
