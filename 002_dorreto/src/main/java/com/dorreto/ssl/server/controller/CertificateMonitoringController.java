@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -174,7 +175,10 @@ public class CertificateMonitoringController {
                 String alias = ssl.getMyCertificateAlias();
                 List<CertificateInfo> certificates = StringUtils.isBlank(alias) ? service.getAllCertificates(keystoreUid)
                         : Collections.singletonList(service.getCertificate(keystoreUid, alias));
-                certificates.forEach(c -> found.add(snapshot(channel, connector, keystoreUid, c, warningDays, now)));
+                if (certificates.contains(null)) {
+                    logger.warn("Channel {} connector {}: key store {} no longer holds certificate {}", channel.getName(), connector, keystoreUid, alias);
+                }
+                certificates.stream().filter(Objects::nonNull).forEach(c -> found.add(snapshot(channel, connector, keystoreUid, c, warningDays, now)));
             }
             String truststoreUid = ssl.getTruststoreUid();
             if (ssl.isTruststoreSettingFromSystem() && StringUtils.isNotBlank(truststoreUid)) {
