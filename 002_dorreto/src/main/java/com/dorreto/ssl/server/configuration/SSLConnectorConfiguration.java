@@ -39,6 +39,9 @@ abstract class SSLConnectorConfiguration {
 
     public SSLParameters createSSLParameters(ConnectorPluginProperties properties, boolean listener) {
         SSLSettingsProperties props = (SSLSettingsProperties) properties;
+        if (props == null || !props.isSslEnabled()) {
+            return null;
+        }
         List<String> protocols = new ArrayList<>();
         if (props.isTls13()) protocols.add("TLSv1.3");
         if (props.isTls12()) protocols.add("TLSv1.2");
