@@ -73,7 +73,9 @@ public class CertificateMonitoringController {
         }
         Properties properties = new Properties();
         properties.setProperty(CONFIG_PROPERTY, JsonUtils.toJson(newConfig));
-        ExtensionController.getInstance().setPluginProperties(PLUGIN_NAME, properties, true);
+        synchronized (SSLManagerService.getInstance()) { // the lock under which save() rewrites the plug-in's properties whole
+            ExtensionController.getInstance().setPluginProperties(PLUGIN_NAME, properties, true);
+        }
         config = newConfig;
         reschedule();
     }
