@@ -1,13 +1,10 @@
 package com.dorreto.ssl.server.controller;
 
 import com.dorreto.ssl.server.exception.CertificateNotFoundException;
-import com.dorreto.ssl.server.exception.KeystoreNotFoundException;
 import com.dorreto.ssl.server.service.SSLManagerService;
 import com.dorreto.ssl.shared.model.CertificateInfo;
-import com.dorreto.ssl.shared.model.KeyStoreInfo;
 import com.solvelix.connect.plugins.ssl.SSLSettingsProperties;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.Key;
@@ -39,11 +36,9 @@ public class SSLSettingsController {
     }
 
     public KeyStore getKeyStoreFromManual(String path, String password, String type) throws Exception {
-        KeyStore ks = KeyStore.getInstance(type);
         try (InputStream in = new FileInputStream(path)) {
-            ks.load(in, password == null ? null : password.toCharArray());
+            return SSLManagerService.openSource(in, type, password);
         }
-        return ks;
     }
 
     /**
@@ -59,12 +54,8 @@ public class SSLSettingsController {
             KeyStore ks;
             String certPassword;
             if (p.isKeystoreSettingFromSystem()) {
-                KeyStoreInfo info = SSLManagerService.getInstance().getKeystoreByUid(p.getKeystoreUid());
-                if (info == null) {
-                    throw new KeystoreNotFoundException("Keystore not found with UID: " + p.getKeystoreUid());
-                }
-                CertificateInfo c = info.getCertificate(p.getMyCertificateAlias());
-                ks = open(info);
+                ks = SSLManagerService.getInstance().openStore(p.getKeystoreUid(), true);
+                CertificateInfo c = SSLManagerService.getInstance().getCertificate(p.getKeystoreUid(), p.getMyCertificateAlias());
                 certPassword = c == null ? null : c.getPassword();
             } else {
                 ks = getKeyStoreFromManual(p.getKeystorePath(), p.getKeystorePassword(), p.getKeystoreType());
@@ -76,23 +67,13 @@ public class SSLSettingsController {
         if (isTlsClientParams ? p.isClientCertValidationEnabled() : p.isServerCertValidationEnabled()) {
             KeyStore ts;
             if (p.isTruststoreSettingFromSystem()) {
-                KeyStoreInfo info = SSLManagerService.getInstance().getTruststoreByUid(p.getTruststoreUid());
-                if (info == null) {
-                    throw new KeystoreNotFoundException("Truststore not found with UID: " + p.getTruststoreUid());
-                }
-                ts = open(info);
+                ts = SSLManagerService.getInstance().openStore(p.getTruststoreUid(), false);
             } else {
                 ts = getKeyStoreFromManual(p.getTruststorePath(), p.getTruststorePassword(), p.getTruststoreType());
             }
             settings.put("truststore", ts);
         }
         return settings;
-    }
-
-    private static KeyStore open(KeyStoreInfo info) throws Exception {
-        KeyStore ks = KeyStore.getInstance(info.getType());
-        ks.load(new ByteArrayInputStream(info.getData()), info.getPassword().toCharArray());
-        return ks;
     }
 
     /** Without an alias the whole store. */

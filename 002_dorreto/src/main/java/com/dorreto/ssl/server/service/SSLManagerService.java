@@ -93,7 +93,7 @@ public class SSLManagerService {
                 info.setType(s.type());
                 info.setPassword(s.password());
                 info.setData(s.data());
-                KeyStore ks = open(info);
+                KeyStore ks = open(info, info.getPassword());
                 for (String alias : Collections.list(ks.aliases())) {
                     info.getCertificates().put(alias, describe(ks, alias, s.keyPasswords().get(alias)));
                 }
@@ -146,6 +146,12 @@ public class SSLManagerService {
 
     public synchronized KeyStoreInfo getTruststoreByUid(String uid) {
         return truststores.get(uid);
+    }
+
+    /** The key store, or with keystore false the trusted store, of the uid, opened. */
+    public synchronized KeyStore openStore(String uid, boolean keystore) throws Exception {
+        KeyStoreInfo info = store(keystore ? keystores : truststores, uid);
+        return open(info, info.getPassword());
     }
 
     public synchronized void deleteKeystore(String uid) throws Exception {
@@ -267,7 +273,7 @@ public class SSLManagerService {
     public synchronized String getTrustedCertificatePem(String uid, String alias) throws Exception {
         KeyStoreInfo info = store(truststores, uid);
         entry(info, alias);
-        return X509CertUtil.getCertEncodedX509Pem((X509Certificate) open(info).getCertificate(alias));
+        return X509CertUtil.getCertEncodedX509Pem((X509Certificate) open(info, info.getPassword()).getCertificate(alias));
     }
 
     public synchronized void deleteTrustedCertificate(String uid, String alias) throws Exception {
@@ -305,7 +311,7 @@ public class SSLManagerService {
     private void deleteEntry(Map<String, KeyStoreInfo> stores, String uid, String alias) throws Exception {
         KeyStoreInfo info = store(stores, uid);
         entry(info, alias);
-        KeyStore ks = open(info);
+        KeyStore ks = open(info, info.getPassword());
         ks.deleteEntry(alias);
         info.setData(bytes(ks, info.getPassword()));
         info.getCertificates().remove(alias);
@@ -328,21 +334,21 @@ public class SSLManagerService {
         return c;
     }
 
-    private static KeyStore open(KeyStoreInfo info) throws Exception {
-        KeyStore ks = KeyStore.getInstance(info.getType());
-        ks.load(new ByteArrayInputStream(info.getData()), info.getPassword().toCharArray());
-        return ks;
+    /** The stored store's bytes opened with the password. */
+    public static KeyStore open(KeyStoreInfo info, String password) throws Exception {
+        return openSource(new ByteArrayInputStream(info.getData()), info.getType(), password);
     }
 
     private static KeyStore openFree(KeyStoreInfo info, String alias) throws Exception {
-        KeyStore ks = open(info);
+        KeyStore ks = open(info, info.getPassword());
         if (ks.containsAlias(alias)) {
             throw new DuplicateCertificateAliasException("Alias already exists: " + alias);
         }
         return ks;
     }
 
-    private static KeyStore openSource(InputStream in, String type, String password) throws Exception {
+    /** A store of the type from the stream; without a password its integrity goes unchecked. */
+    public static KeyStore openSource(InputStream in, String type, String password) throws Exception {
         KeyStore ks = KeyStore.getInstance(type.trim().toUpperCase());
         ks.load(in, password == null ? null : password.toCharArray());
         return ks;

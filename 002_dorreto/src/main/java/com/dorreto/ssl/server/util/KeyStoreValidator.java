@@ -1,9 +1,7 @@
 package com.dorreto.ssl.server.util;
 
+import com.dorreto.ssl.server.service.SSLManagerService;
 import com.dorreto.ssl.shared.model.KeyStoreInfo;
-
-import java.io.ByteArrayInputStream;
-import java.security.KeyStore;
 
 public final class KeyStoreValidator {
 
@@ -16,7 +14,7 @@ public final class KeyStoreValidator {
             return false;
         }
         try {
-            KeyStore.getInstance(keyStoreInfo.getType()).load(new ByteArrayInputStream(keyStoreInfo.getData()), password);
+            SSLManagerService.open(keyStoreInfo, new String(password));
             return true;
         } catch (Exception e) {
             return false;
