@@ -369,7 +369,7 @@ public class SSLManagerService {
         String size = key instanceof RSAPublicKey ? String.valueOf(((RSAPublicKey) key).getModulus().bitLength())
                 : key instanceof ECPublicKey ? String.valueOf(((ECPublicKey) key).getParams().getCurve().getField().getFieldSize()) : "";
         String[] sans = x.getSubjectAlternativeNames() == null ? new String[0]
-                : x.getSubjectAlternativeNames().stream().map(n -> String.valueOf(n.get(1))).toArray(String[]::new);
+                : x.getSubjectAlternativeNames().stream().map(n -> n.get(1)).filter(String.class::isInstance).toArray(String[]::new);
         return new CertificateInfo(alias, x.getSubjectX500Principal().toString(), x.getIssuerX500Principal().toString(),
                 x.getNotBefore(), x.getNotAfter(), key.getAlgorithm(), size, x.getSigAlgName(), password, sans);
     }
