@@ -21,10 +21,13 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /** Sends the test e-mail and the certificate alert e-mails through the server's SMTP settings. */
 public class CertificateEmailService {
     private static final CertificateEmailService instance = new CertificateEmailService();
+    private final Logger logger = LogManager.getLogger(getClass());
 
     public static CertificateEmailService getInstance() {
         return instance;
@@ -35,8 +38,8 @@ public class CertificateEmailService {
                 "This test e-mail from the SSL Settings certificate monitoring shows that its alerts can reach you.");
     }
 
-    /** One e-mail to each recipient, listing the alerts and a link to the alert page with a token for that recipient. */
-    public void sendAlertEmail(List<String> recipients, List<CertificateExpirationSnapshot> alerts) throws MessagingException {
+    /** One e-mail to each recipient, listing the alerts and a link to the alert page with a token for that recipient; one that fails is logged. */
+    public void sendAlertEmail(List<String> recipients, List<CertificateExpirationSnapshot> alerts) {
         StringBuilder list = new StringBuilder();
         for (CertificateExpirationSnapshot alert : alerts) {
             list.append("- ").append(alert.getChannelName()).append(" / ").append(alert.getConnectorName()).append(": ")
@@ -46,11 +49,15 @@ public class CertificateEmailService {
         }
         String serverUrl = ControllerFactory.getFactory().createConfigurationController().getServerUrl();
         for (String recipient : recipients) {
-            String link = serverUrl + "/" + CertAlertPageService.WEB_APP + "/?token="
-                    + URLEncoder.encode(CertAlertPageService.getInstance().createToken(recipient), StandardCharsets.UTF_8)
-                    + "&email=" + URLEncoder.encode(recipient, StandardCharsets.UTF_8);
-            send(List.of(recipient), "Certificate expiration alert", alerts.size()
-                    + " certificate(s) used by SSL-enabled connectors expire soon or have expired:\n\n" + list + "\nDetails: " + link + "\n");
+            try {
+                String link = serverUrl + "/" + CertAlertPageService.WEB_APP + "/?token="
+                        + URLEncoder.encode(CertAlertPageService.getInstance().createToken(recipient), StandardCharsets.UTF_8)
+                        + "&email=" + URLEncoder.encode(recipient, StandardCharsets.UTF_8);
+                send(List.of(recipient), "Certificate expiration alert", alerts.size()
+                        + " certificate(s) used by SSL-enabled connectors expire soon or have expired:\n\n" + list + "\nDetails: " + link + "\n");
+            } catch (Exception e) {
+                logger.error("Could not send the certificate alert e-mail to {}", recipient, e);
+            }
         }
     }
 
