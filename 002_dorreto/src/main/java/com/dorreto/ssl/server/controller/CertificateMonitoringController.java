@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -72,7 +73,9 @@ public class CertificateMonitoringController {
         }
         Properties properties = new Properties();
         properties.setProperty(CONFIG_PROPERTY, JsonUtils.toJson(newConfig));
-        ExtensionController.getInstance().setPluginProperties(PLUGIN_NAME, properties, true);
+        synchronized (SSLManagerService.getInstance()) { // the lock under which save() rewrites the plug-in's properties whole
+            ExtensionController.getInstance().setPluginProperties(PLUGIN_NAME, properties, true);
+        }
         config = newConfig;
         reschedule();
     }
@@ -174,7 +177,10 @@ public class CertificateMonitoringController {
                 String alias = ssl.getMyCertificateAlias();
                 List<CertificateInfo> certificates = StringUtils.isBlank(alias) ? service.getAllCertificates(keystoreUid)
                         : Collections.singletonList(service.getCertificate(keystoreUid, alias));
-                certificates.forEach(c -> found.add(snapshot(channel, connector, keystoreUid, c, warningDays, now)));
+                if (certificates.contains(null)) {
+                    logger.warn("Channel {} connector {}: key store {} no longer holds certificate {}", channel.getName(), connector, keystoreUid, alias);
+                }
+                certificates.stream().filter(Objects::nonNull).forEach(c -> found.add(snapshot(channel, connector, keystoreUid, c, warningDays, now)));
             }
             String truststoreUid = ssl.getTruststoreUid();
             if (ssl.isTruststoreSettingFromSystem() && StringUtils.isNotBlank(truststoreUid)) {
