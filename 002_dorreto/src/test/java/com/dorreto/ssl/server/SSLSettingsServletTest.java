@@ -20,12 +20,15 @@ import com.solvelix.connect.util.ConnectionTestResponse;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Date;
@@ -35,6 +38,14 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMKeyPair;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -162,16 +173,20 @@ class SSLSettingsServletTest {
     @Test
     void exportsInEachFormat() throws Exception {
         String uid = keystoreWithEntry("export", "key", "export");
-        assertTrue(servlet.exportCertificateChain(uid, "key").startsWith("-----BEGIN CERTIFICATE-----"));
-        assertTrue(servlet.exportPublicKey(uid, "key").startsWith("-----BEGIN PUBLIC KEY-----"));
+        RSAPublicKey publicKey = (RSAPublicKey) CertificateFactory.getInstance("X.509").generateCertificate(stream(servlet.exportCertificateChain(uid, "key"))).getPublicKey();
+        assertEquals(publicKey, new JcaPEMKeyConverter().getPublicKey((SubjectPublicKeyInfo) pem(servlet.exportPublicKey(uid, "key"))));
         for (String format : List.of("JKS", "JCEKS", "PKCS12")) {
             KeyStore ks = KeyStore.getInstance(format);
             ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(servlet.exportCertificateWithPrivateKey(uid, "key", "pw", format))), "keypw".toCharArray());
             assertTrue(ks.isKeyEntry("key"), format);
         }
-        assertTrue(servlet.exportPrivateKey(uid, "key", "pw", "PEM_PKCS1").startsWith("-----BEGIN RSA PRIVATE KEY-----"));
-        assertTrue(servlet.exportPrivateKey(uid, "key", "pw", "PEM_PKCS8").startsWith("-----BEGIN PRIVATE KEY-----"));
-        assertTrue(servlet.exportPrivateKey(uid, "key", "pw", "PEM_PKCS8_ENCRYPTED").startsWith("-----BEGIN ENCRYPTED PRIVATE KEY-----"));
+        PrivateKeyInfo pkcs1 = ((PEMKeyPair) pem(servlet.exportPrivateKey(uid, "key", "pw", "PEM_PKCS1"))).getPrivateKeyInfo();
+        PrivateKeyInfo pkcs8 = (PrivateKeyInfo) pem(servlet.exportPrivateKey(uid, "key", "pw", "PEM_PKCS8"));
+        PrivateKeyInfo encrypted = ((PKCS8EncryptedPrivateKeyInfo) pem(servlet.exportPrivateKey(uid, "key", "pw", "PEM_PKCS8_ENCRYPTED")))
+                .decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build("keypw".toCharArray()));
+        for (PrivateKeyInfo key : List.of(pkcs1, pkcs8, encrypted)) {
+            assertEquals(publicKey.getModulus(), ((RSAPrivateKey) new JcaPEMKeyConverter().getPrivateKey(key)).getModulus());
+        }
         byte[] der = Base64.getDecoder().decode(servlet.exportPrivateKey(uid, "key", "pw", "DER"));
         assertEquals("RSA", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)).getAlgorithm());
 
@@ -209,6 +224,12 @@ class SSLSettingsServletTest {
         servlet.restoreCertificateManager(backup);
         assertEquals("kept", JsonUtils.fromJson(servlet.getCertificate(uid, "kept"), CertificateResponse.class).getAlias());
         assertTrue(servlet.exportPrivateKey(uid, "kept", "pw", "PEM_PKCS8").startsWith("-----BEGIN PRIVATE KEY-----"));
+    }
+
+    private static Object pem(String text) throws Exception {
+        try (PEMParser parser = new PEMParser(new StringReader(text))) {
+            return parser.readObject();
+        }
     }
 
     private static InputStream stream(String text) {

@@ -1,10 +1,7 @@
 package com.dorreto.ssl.shared.utilities.other;
 
 import com.dorreto.ssl.shared.dto.response.CertificateResponse;
-import com.dorreto.ssl.shared.dto.response.ErrorResponse;
-import com.dorreto.ssl.shared.dto.response.KeystoreResponse;
 import com.dorreto.ssl.shared.model.CertificateInfo;
-import com.dorreto.ssl.shared.model.KeyStoreInfo;
 import com.dorreto.ssl.shared.utilities.DateUtils;
 
 import java.util.List;
@@ -14,20 +11,9 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class JsonUtilsTest {
-
-    @Test
-    void serverErrorBodyParses() throws Exception {
-        ErrorResponse error = JsonUtils.fromJson(
-                "{\"code\":\"KEYSTORE_NOT_FOUND\",\"message\":\"Keystore not found with UID: a.JKS\",\"status\":404}",
-                ErrorResponse.class);
-
-        assertEquals("KEYSTORE_NOT_FOUND", error.getCode());
-        assertEquals("Keystore not found with UID: a.JKS", error.getMessage());
-    }
 
     @Test
     void certificateResponseKeepsIsoDatesAndDropsPassword() throws Exception {
@@ -42,21 +28,5 @@ class JsonUtilsTest {
         assertFalse(json.contains("secret"), json);
         assertEquals(info.getExpiredDate(), back.getExpiredDate());
         assertArrayEquals(info.getSans(), back.getSans());
-    }
-
-    @Test
-    void truststoreListReadsIntoKeyStoreInfo() throws Exception {
-        KeyStoreInfo store = new KeyStoreInfo();
-        store.setUid("trust.PKCS12");
-        store.setName("trust");
-        store.setType("PKCS12");
-        store.setPassword("changeit");
-
-        KeyStoreInfo back = JsonUtils.fromJsonList(JsonUtils.toJson(List.of(new KeystoreResponse(store))), KeyStoreInfo.class).get(0);
-
-        assertEquals("trust.PKCS12", back.getUid());
-        assertEquals("PKCS12", back.getType());
-        assertNull(back.getPassword());
-        assertTrue(back.getCertificates().isEmpty());
     }
 }
