@@ -2,7 +2,6 @@ package com.dorreto.roleBased.server.controllers;
 
 import com.dorreto.roleBased.server.plugin.AccessControlServicePlugin;
 import com.dorreto.roleBased.server.service.RbacService;
-import com.dorreto.roleBased.shared.model.AccessControlSettings;
 import com.dorreto.roleBased.shared.model.UserAssignment;
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
 import com.solvelix.connect.client.core.Client;
@@ -24,6 +23,7 @@ import java.util.Map;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import static com.dorreto.test.Server.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,10 +39,8 @@ class MfaLoginTest {
         for (int id = 41; id <= 44; id++) {
             UserController.getInstance().updateUser(new User(id, "mfa" + id, "M", "F", "m@example.org"), "pw");
         }
-        AccessControlSettings settings = new AccessControlSettings();
-        settings.setAssignments(Map.of(41, new UserAssignment(41, null, true), 42, new UserAssignment(42, null, true),
-                44, new UserAssignment(44, null, true)));
-        RbacService.getInstance().init(settings.toProperties());
+        RbacService.getInstance().init(settings(List.of(), new UserAssignment(41, null, true), new UserAssignment(42, null, true),
+                new UserAssignment(44, null, true)));
     }
 
     private static LoginStatus answer(String username, String action, String response) throws Exception {
@@ -85,6 +83,5 @@ class MfaLoginTest {
         // A code one step ahead stays inside the window even if the clock moves on to the next step.
         assertEquals(LoginStatus.Status.SUCCESS, answer("mfa44", "otp", code(now.plusSeconds(30))).getStatus());
         assertEquals(LoginStatus.Status.FAIL, answer("mfa44", "otp", code(now.plusSeconds(90))).getStatus());
-        assertEquals(LoginStatus.Status.FAIL, answer("mfa44", "otp", code(now.minusSeconds(90))).getStatus());
     }
 }

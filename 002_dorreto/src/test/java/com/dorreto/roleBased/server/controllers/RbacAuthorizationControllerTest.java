@@ -2,23 +2,19 @@ package com.dorreto.roleBased.server.controllers;
 
 import com.dorreto.roleBased.server.registry.RbacRegistryProvider;
 import com.dorreto.roleBased.server.service.RbacService;
-import com.dorreto.roleBased.shared.model.AccessControlSettings;
 import com.dorreto.roleBased.shared.model.ChannelScope;
 import com.dorreto.roleBased.shared.model.Role;
 import com.dorreto.roleBased.shared.model.ScopeType;
 import com.dorreto.roleBased.shared.model.UserAssignment;
-import com.solvelix.connect.client.core.Client;
 import com.solvelix.connect.client.core.ClientException;
 import com.solvelix.connect.client.core.Operation;
 import com.solvelix.connect.client.core.api.servlets.ChannelServletInterface;
 import com.solvelix.connect.model.Channel;
 import com.solvelix.connect.model.ChannelGroup;
-import com.solvelix.connect.model.User;
 import com.solvelix.connect.server.controllers.AuthorizationController;
 import com.solvelix.connect.server.controllers.ChannelAuthorizer;
 import com.solvelix.connect.server.controllers.ChannelController;
 import com.solvelix.connect.server.controllers.ControllerFactory;
-import com.solvelix.connect.server.controllers.UserController;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.dorreto.test.Server.login;
+import static com.dorreto.test.Server.settings;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -50,11 +48,8 @@ class RbacAuthorizationControllerTest {
         viewer.setChannelScope(new ChannelScope(ScopeType.SELECTED, Set.of("auth-g1"), Set.of("auth-c3")));
         Role editor = new Role("Editor");
         editor.setPermission("Settings.Server", "Editor");
-        AccessControlSettings settings = new AccessControlSettings();
-        settings.setRoles(List.of(viewer, editor));
-        settings.setAssignments(Map.of(VIEWER, new UserAssignment(VIEWER, viewer.getId().toString(), false),
-                EDITOR, new UserAssignment(EDITOR, editor.getId().toString(), false)));
-        RbacService.getInstance().init(settings.toProperties());
+        RbacService.getInstance().init(settings(List.of(viewer, editor),
+                new UserAssignment(VIEWER, viewer.getId().toString(), false), new UserAssignment(EDITOR, editor.getId().toString(), false)));
     }
 
     @AfterAll
@@ -68,10 +63,7 @@ class RbacAuthorizationControllerTest {
 
     @Test
     void callsNeedTheModuleLevelOfTheRole() throws Exception {
-        UserController.getInstance().updateUser(new User(VIEWER, "viewer31", "V", "U", "v@example.org"), "pw");
-        Client client = new Client();
-        client.login("viewer31", "pw", null);
-        ChannelServletInterface channels = client.getServlet(ChannelServletInterface.class);
+        ChannelServletInterface channels = login(VIEWER, "viewer31").getServlet(ChannelServletInterface.class);
         assertDoesNotThrow(() -> channels.getChannels(null));
         assertThrows(ClientException.class, () -> channels.updateChannel(new Channel("auth-c9", "New")));
 

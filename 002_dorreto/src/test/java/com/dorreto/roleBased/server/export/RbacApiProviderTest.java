@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static com.dorreto.test.Server.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,10 +24,7 @@ class RbacApiProviderTest {
     void rolesByIdAndFirstRoleOfANewUser() throws Exception {
         Role role = new Role("Operators");
         String roleId = role.getId().toString();
-        AccessControlSettings settings = new AccessControlSettings();
-        settings.setRoles(List.of(role));
-        settings.setAssignments(Map.of(52, new UserAssignment(52, roleId, false)));
-        RbacService.getInstance().init(settings.toProperties());
+        RbacService.getInstance().init(settings(List.of(role), new UserAssignment(52, roleId, false)));
         for (int id = 51; id <= 53; id++) {
             UserController.getInstance().updateUser(new User(id, "api" + id, "A", "P", "a@example.org"), "pw");
         }

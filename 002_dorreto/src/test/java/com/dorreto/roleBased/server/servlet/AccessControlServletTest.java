@@ -10,7 +10,7 @@ import com.dorreto.roleBased.shared.model.Role;
 import com.dorreto.roleBased.shared.model.UserAssignment;
 import com.dorreto.roleBased.shared.model.UserView;
 import com.dorreto.ssl.shared.utilities.other.JsonUtils;
-import com.solvelix.connect.client.core.Client;
+import com.dorreto.test.Server;
 import com.solvelix.connect.model.User;
 import com.solvelix.connect.server.controllers.ExtensionController;
 import com.solvelix.connect.server.controllers.UserController;
@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import static com.dorreto.test.Server.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,21 +36,10 @@ class AccessControlServletTest {
     @BeforeAll
     static void login() throws Exception {
         ExtensionController.getInstance().registerServlet(AccessControlServletInterface.class, AccessControlServlet.class);
-        for (int id = 21; id <= 23; id++) {
+        for (int id = 22; id <= 23; id++) {
             UserController.getInstance().updateUser(new User(id, "servlet" + id, "F" + id, "L" + id, id + "@example.org"), "pw");
         }
-        Client client = new Client();
-        client.login("servlet21", "pw", null);
-        servlet = client.getServlet(AccessControlServletInterface.class);
-    }
-
-    private static Properties settings(List<Role> roles, UserAssignment... assignments) {
-        AccessControlSettings settings = new AccessControlSettings();
-        settings.setRoles(roles);
-        for (UserAssignment a : assignments) {
-            settings.getAssignments().put(a.getId(), a);
-        }
-        return settings.toProperties();
+        servlet = Server.login(21, "servlet21").getServlet(AccessControlServletInterface.class);
     }
 
     @Test

@@ -9,16 +9,13 @@ import com.dorreto.ssl.shared.model.CertificateMonitoringConfig.NotificationMeth
 import com.dorreto.ssl.shared.utilities.DateUtils;
 import com.dorreto.ssl.shared.utilities.other.JsonUtils;
 import com.solvelix.connect.client.core.Client;
-import com.solvelix.connect.client.core.ClientException;
 import com.solvelix.connect.model.Channel;
 import com.solvelix.connect.model.ServerEvent;
-import com.solvelix.connect.model.User;
 import com.solvelix.connect.plugins.ssl.SSLSettingsProperties;
 import com.solvelix.connect.server.controllers.ChannelController;
 import com.solvelix.connect.server.controllers.ConfigurationController;
 import com.solvelix.connect.server.controllers.EventController;
 import com.solvelix.connect.server.controllers.ExtensionController;
-import com.solvelix.connect.server.controllers.UserController;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -45,14 +42,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.subethamail.smtp.server.SMTPServer;
 
+import static com.dorreto.test.Server.error;
+import static com.dorreto.test.Server.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CertificateMonitoringServletTest {
     private static final BlockingQueue<String> mails = new LinkedBlockingQueue<>();
     private static SMTPServer smtp;
-    private static final Client client = new Client();
+    private static Client client;
     private final CertificateMonitoringController controller = CertificateMonitoringController.getInstance();
 
     @BeforeAll
@@ -64,8 +62,7 @@ class CertificateMonitoringServletTest {
         settings.setProperty("smtpHost", "127.0.0.1");
         settings.setProperty("smtpPort", String.valueOf(smtp.getPortAllocated()));
         ExtensionController.getInstance().registerServlet(SSLSettingsServletInterface.class, SSLSettingsServlet.class);
-        UserController.getInstance().updateUser(new User(61, "monitor", "", "", ""), "pw");
-        client.login("monitor", "pw", null);
+        client = login(61, "monitor");
     }
 
     @AfterAll
@@ -83,14 +80,6 @@ class CertificateMonitoringServletTest {
         return client.getServlet(SSLSettingsServletInterface.class);
     }
 
-    private static String errorOf(ThrowingCall call) {
-        return assertThrows(ClientException.class, call::run).getCause().getMessage();
-    }
-
-    private interface ThrowingCall {
-        void run() throws Exception;
-    }
-
     @Test
     void configIsKeptWithThePluginPropertiesWithDefaults() throws Exception {
         Properties stored = ExtensionController.getInstance().getPluginProperties("SSL Settings");
@@ -103,7 +92,7 @@ class CertificateMonitoringServletTest {
         controller.init();
         assertEquals(10, controller.getConfig().getWarningDays());
         assertEquals(List.of(NotificationMethod.DASHBOARD, NotificationMethod.EMAIL), controller.getConfig().getNotificationMethods());
-        assertTrue(errorOf(() -> servlet().setCertificateMonitoringConfig("{warningDays")).contains("INVALID_REQUEST"));
+        assertEquals("INVALID_REQUEST", error(() -> servlet().setCertificateMonitoringConfig("{warningDays")));
     }
 
     @Test
@@ -155,13 +144,13 @@ class CertificateMonitoringServletTest {
         CertificateMonitoringConfig off = new CertificateMonitoringConfig();
         off.setEnabled(false);
         controller.updateConfig(off);
-        assertTrue(errorOf(() -> servlet().performCertificateCheck()).contains("MONITORING_DISABLED"));
+        assertEquals("MONITORING_DISABLED", error(() -> servlet().performCertificateCheck()));
     }
 
     @Test
     void testEmailGoesOutThroughTheSmtpSettings() throws Exception {
         assertTrue(servlet().sendTestEmail("[\"admin@example.test\"]").contains("SUCCESS"));
         assertTrue(mails.poll(10, TimeUnit.SECONDS).startsWith("admin@example.test"));
-        assertTrue(errorOf(() -> servlet().sendTestEmail("[]")).contains("INVALID_REQUEST"));
+        assertEquals("INVALID_REQUEST", error(() -> servlet().sendTestEmail("[]")));
     }
 }

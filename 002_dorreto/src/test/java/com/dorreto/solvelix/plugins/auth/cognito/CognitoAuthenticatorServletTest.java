@@ -3,10 +3,8 @@ package com.dorreto.solvelix.plugins.auth.cognito;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvelix.connect.client.core.Client;
-import com.solvelix.connect.model.User;
+import com.dorreto.test.Server;
 import com.solvelix.connect.server.controllers.ExtensionController;
-import com.solvelix.connect.server.controllers.UserController;
 import com.solvelix.connect.util.ConnectionTestResponse;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,10 +25,7 @@ class CognitoAuthenticatorServletTest {
         cognito.addAppClient("eu-west-1_pool", "app1", "solvelix");
         System.setProperty("aws.endpointUrlCognitoIdentityProvider", cognito.endpoint());
         ExtensionController.getInstance().registerServlet(CognitoAuthenticatorServletInterface.class, CognitoAuthenticatorServlet.class);
-        UserController.getInstance().updateUser(new User(81, "cognito", "Cog", "Nito", "cognito@localhost"), "pw");
-        Client client = new Client();
-        client.login("cognito", "pw", null);
-        servlet = client.getServlet(CognitoAuthenticatorServletInterface.class);
+        servlet = Server.login(81, "cognito").getServlet(CognitoAuthenticatorServletInterface.class);
     }
 
     @AfterAll
