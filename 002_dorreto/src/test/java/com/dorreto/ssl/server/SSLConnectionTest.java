@@ -85,17 +85,20 @@ class SSLConnectionTest {
     }
 
     @Test
-    void pluginSavesTheConnectorConfigurationsAndItsInitRefusesWithoutALicence() {
+    void pluginStartSavesTheConnectorConfigurationsAndRevocationIsConfigured() {
         ConfigurationController configuration = ConfigurationController.getInstance();
         assertEquals(SSLHttpConfiguration.class.getName(), configuration.getProperty("HTTP", "httpConfigurationClass"));
         assertEquals(SSLTcpConfiguration.class.getName(), configuration.getProperty("TCP", "tcpConfigurationClass"));
         assertEquals(SSLWebServiceConfiguration.class.getName(), configuration.getProperty("WS", "wsConfigurationClass"));
-        RuntimeException refused = assertThrows(RuntimeException.class, () -> new SSLSettingsServicePlugin().init(new Properties()));
-        assertTrue(refused.getMessage().contains("failed license check"));
-
         SSLSettingsController.getInstance().configureGlobalRevocationProperties();
         assertEquals("true", System.getProperty("com.sun.security.enableCRLDP"));
         assertEquals("true", Security.getProperty("ocsp.enable"));
+    }
+
+    @Test
+    void initRefusesWithoutALicence() {
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> new SSLSettingsServicePlugin().init(new Properties()));
+        assertTrue(refused.getMessage().contains("failed license check"));
     }
 
     @Test

@@ -4,17 +4,11 @@ import com.dorreto.ssl.server.controller.SSLSettingsController;
 import com.dorreto.ssl.server.service.SSLManagerService;
 import com.dorreto.ssl.server.servlet.SSLSettingsServlet;
 import com.dorreto.ssl.shared.dto.response.CertificateResponse;
-import com.dorreto.ssl.shared.dto.response.ErrorResponse;
 import com.dorreto.ssl.shared.dto.response.KeystoreResponse;
 import com.dorreto.ssl.shared.interfaces.SSLSettingsServletInterface;
 import com.dorreto.ssl.shared.utilities.DateUtils;
 import com.dorreto.ssl.shared.utilities.other.JsonUtils;
-import com.solvelix.connect.client.core.Client;
-import com.solvelix.connect.client.core.ClientException;
-import com.solvelix.connect.client.core.EntityException;
-import com.solvelix.connect.model.User;
 import com.solvelix.connect.server.controllers.ExtensionController;
-import com.solvelix.connect.server.controllers.UserController;
 import com.solvelix.connect.util.ConnectionTestResponse;
 
 import java.io.ByteArrayInputStream;
@@ -48,14 +42,14 @@ import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.dorreto.test.Server.error;
+import static com.dorreto.test.Server.login;
 import static com.solvelix.connect.util.ConnectionTestResponse.Type.FAILURE;
 import static com.solvelix.connect.util.ConnectionTestResponse.Type.SUCCESS;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The certificate manager's jobs through the servlet, reached as the client reaches it. */
@@ -66,16 +60,7 @@ class SSLSettingsServletTest {
     @BeforeAll
     static void logIn() throws Exception {
         ExtensionController.getInstance().registerServlet(SSLSettingsServletInterface.class, SSLSettingsServlet.class);
-        UserController.getInstance().updateUser(new User(51, "ssl-admin", "", "", ""), "pw");
-        Client client = new Client();
-        client.login("ssl-admin", "pw", null);
-        servlet = client.getServlet(SSLSettingsServletInterface.class);
-    }
-
-    /** The code of the ErrorResponse a refused call reaches the client with. */
-    static String error(Executable call) throws Exception {
-        ClientException e = assertThrows(ClientException.class, call);
-        return JsonUtils.fromJson((String) ((EntityException) e.getCause()).getEntity(), ErrorResponse.class).getCode();
+        servlet = login(51, "ssl-admin").getServlet(SSLSettingsServletInterface.class);
     }
 
     /** A new JKS key store (store password "pw") with one self-signed entry (key password "keypw"). */
@@ -126,9 +111,12 @@ class SSLSettingsServletTest {
         assertTrue(JsonUtils.fromJsonList(servlet.getAllKeystores(), KeystoreResponse.class).stream().anyMatch(k -> k.getUid().equals("uids.JKS")));
 
         Properties stored = ExtensionController.getInstance().getPluginProperties("SSL Settings");
-        SSLSettingsController.getInstance().init(new Properties());
-        assertEquals("KEYSTORE_NOT_FOUND", error(() -> servlet.getKeystoreByUid("uids.JKS")));
-        SSLSettingsController.getInstance().init(stored);
+        try {
+            SSLSettingsController.getInstance().init(new Properties());
+            assertEquals("KEYSTORE_NOT_FOUND", error(() -> servlet.getKeystoreByUid("uids.JKS")));
+        } finally {
+            SSLSettingsController.getInstance().init(stored);
+        }
         assertEquals("uids", JsonUtils.fromJson(servlet.getKeystoreByUid("uids.JKS"), KeystoreResponse.class).getName());
         assertEquals("PKCS12", JsonUtils.fromJson(servlet.getTruststoreByUid("uids.PKCS12"), KeystoreResponse.class).getType());
 
@@ -218,10 +206,12 @@ class SSLSettingsServletTest {
     void restoreOnAnEmptiedManagerBringsTheStoresBack() throws Exception {
         String uid = keystoreWithEntry("backup", "kept", "backup");
         Properties backup = servlet.backupCertificateManager();
-        servlet.restoreCertificateManager(new Properties());
-        assertEquals("[]", servlet.getAllKeystores());
-
-        servlet.restoreCertificateManager(backup);
+        try {
+            servlet.restoreCertificateManager(new Properties());
+            assertEquals("[]", servlet.getAllKeystores());
+        } finally {
+            servlet.restoreCertificateManager(backup);
+        }
         assertEquals("kept", JsonUtils.fromJson(servlet.getCertificate(uid, "kept"), CertificateResponse.class).getAlias());
         assertTrue(servlet.exportPrivateKey(uid, "kept", "pw", "PEM_PKCS8").startsWith("-----BEGIN PRIVATE KEY-----"));
     }
