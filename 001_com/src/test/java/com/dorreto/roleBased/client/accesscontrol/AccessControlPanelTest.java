@@ -1,6 +1,7 @@
 package com.dorreto.roleBased.client.accesscontrol;
 
 import static com.dorreto.roleBased.client.Host.*;
+import static com.dorreto.test.Swing.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dorreto.roleBased.server.service.RbacService;
@@ -19,10 +20,11 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -37,15 +39,16 @@ class AccessControlPanelTest {
     private RolePanel roles;
     private JTable users;
 
+    /** Closes the window and any dialog a failed step left open. */
     @AfterEach
     void close() throws Exception {
-        onEdt(() -> frame.dispose());
+        edt(() -> List.of(Window.getWindows()).forEach(Window::dispose));
     }
 
     /** The window with the panel as its settings tab, which refreshes it from the server. */
     private void open() throws Exception {
         frame = frame("admin");
-        onEdt(() -> {
+        edt(() -> {
             panel = new AccessControlPanel("Access Control", new AccessControlPlugin("Role-Based Access Control"));
             frame.addSettingsTab(panel);
             frame.setVisible(true);
@@ -77,33 +80,32 @@ class AccessControlPanelTest {
     @Test
     void rolesAndUsersAreEditedThenSavedAndRefreshedFromTheServer() throws Exception {
         serve(List.of());
-        onEdt(() -> LoadedExtensions.getInstance().addPlugin(new AccessControlPlugin("Role-Based Access Control")));
+        edt(() -> LoadedExtensions.getInstance().addPlugin(new AccessControlPlugin("Role-Based Access Control")));
         open();
         assertEquals(2, users.getRowCount());
         assertNotNull(find(roles, JLabel.class, l -> "Access Control".equals(l.getText())), "extension tab as a Settings child");
 
-        later(() -> button(roles, "New").doClick());
+        click(roles, "New");
         answer("Nurse", "OK");
-        onEdt(() -> {
-            button(roles, "Set All to Editor").doClick();
-            level("Channels").setSelectedItem("View");
-            button(roles, "Selected only").doClick();
-        });
-        later(() -> all(roles, javax.swing.AbstractButton.class, b -> "Add".equals(b.getText())).get(0).doClick());
-        JList<?> groups = find(pane(), JList.class, l -> true);
-        onEdt(() -> groups.setSelectedIndex(0));
-        press("OK");
-        later(() -> all(roles, javax.swing.AbstractButton.class, b -> "Add".equals(b.getText())).get(1).doClick());
-        JTree tree = find(pane(), JTree.class, t -> true);
-        onEdt(() -> {
+        click(roles, "Set All to Editor");
+        edt(() -> level("Channels").setSelectedItem("View"));
+        click(roles, "Selected only");
+        click(roles, "Add");
+        Window groups = dialog();
+        edt(() -> find(groups, JList.class, l -> true).setSelectedIndex(0));
+        answer("OK");
+        later(() -> all(roles, AbstractButton.class, b -> "Add".equals(b.getText())).get(1).doClick());
+        Window channels = dialog();
+        edt(() -> {
+            JTree tree = find(channels, JTree.class, t -> true);
             Rectangle r = tree.getRowBounds(3); // Default Group > Lab Results
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
         });
-        press("OK");
-        later(() -> button(roles, "Save").doClick());
-        assertEquals("Role saved successfully", press("OK"));
+        answer("OK");
+        click(roles, "Save");
+        assertEquals("Role saved successfully", answer("OK"));
 
-        onEdt(() -> {
+        edt(() -> {
             find(panel, JTabbedPane.class, t -> true).setSelectedIndex(1);
             users.editCellAt(nurseRow(), 5);
             JComboBox<?> role = (JComboBox<?>) users.getEditorComponent();
@@ -123,9 +125,9 @@ class AccessControlPanelTest {
         assertEquals(Set.of("c2"), saved.getChannelScope().getChannelIds());
         assertTrue(RbacService.getInstance().isMfaRequiredForUserId(NURSE));
 
-        onEdt(() -> panel.doRefresh());
+        edt(() -> panel.doRefresh());
         idle(frame);
-        onEdt(() -> {
+        edt(() -> {
             assertEquals(saved.getId().toString(), users.getValueAt(nurseRow(), 5));
             assertEquals(true, users.getValueAt(nurseRow(), 6));
             assertEquals("View", level("Channels").getSelectedItem());
@@ -137,23 +139,23 @@ class AccessControlPanelTest {
     void roleNamesMustBeNonEmptyAndUnique() throws Exception {
         serve(List.of(nurseRole()));
         open();
-        later(() -> button(roles, "New").doClick());
+        click(roles, "New");
         answer("  ", "OK");
-        assertEquals("Role name cannot be empty", press("OK"));
+        assertEquals("Role name cannot be empty", answer("OK"));
         answer("nurse", "OK");
-        assertEquals("Role name 'nurse' already exists", press("OK"));
-        press("Cancel");
-        onEdt(() -> assertEquals(1, find(roles, JList.class, l -> true).getModel().getSize()));
+        assertEquals("Role name 'nurse' already exists", answer("OK"));
+        answer("Cancel");
+        edt(() -> assertEquals(1, find(roles, JList.class, l -> true).getModel().getSize()));
     }
 
     @Test
     void selectedOnlyScopeIsRefusedWithoutGroupsOrChannels() throws Exception {
         serve(List.of(nurseRole()));
         open();
-        onEdt(() -> button(roles, "Selected only").doClick());
-        later(() -> button(roles, "Save").doClick());
-        assertEquals("\"Selected only\" requires at least one Group ID or Channel ID.", press("OK"));
-        onEdt(() -> assertNull(((Role) find(roles, JList.class, l -> true).getSelectedValue()).getChannelScope()));
+        click(roles, "Selected only");
+        click(roles, "Save");
+        assertEquals("\"Selected only\" requires at least one Group ID or Channel ID.", answer("OK"));
+        edt(() -> assertNull(((Role) find(roles, JList.class, l -> true).getSelectedValue()).getChannelScope()));
     }
 
     @Test
@@ -162,20 +164,13 @@ class AccessControlPanelTest {
         serve(List.of(nurse), new UserAssignment(NURSE, nurse.getId().toString(), false));
         open();
         JList<?> list = find(roles, JList.class, l -> true);
-        onEdt(() -> {
+        edt(() -> {
             Rectangle r = list.getCellBounds(0, 0);
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
         });
-        JMenuItem[] delete = new JMenuItem[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && delete[0] == null) delete[0] = find(w, JMenuItem.class, m -> "Delete".equals(m.getText()));
-            }
-            return delete[0] != null;
-        });
-        later(delete[0]::doClick);
-        press("Yes");
-        onEdt(() -> panel.doSave());
+        click(window(Window.class, JPopupMenu.class), "Delete");
+        answer("Yes");
+        edt(() -> panel.doSave());
         idle(frame);
         assertNull(RbacService.getInstance().getSettingsSnapshot().getAssignments().get(NURSE).getRoleId());
         assertTrue(RbacService.getInstance().getSettingsSnapshot().getRoles().isEmpty());
@@ -186,13 +181,13 @@ class AccessControlPanelTest {
         serve(List.of());
         UserController.getInstance().setUserPreference(NURSE, "mfaSecret", "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP");
         open();
-        onEdt(() -> {
+        edt(() -> {
             find(panel, JTabbedPane.class, t -> true).setSelectedIndex(1);
             users.setRowSelectionInterval(nurseRow(), nurseRow());
         });
-        later(() -> button(frame.getContentPane(), "Reset User MFA").doClick());
-        press("Yes");
-        assertEquals("MFA secret reset for nurse.", press("OK"));
+        click(frame.getContentPane(), "Reset User MFA");
+        answer("Yes");
+        assertEquals("MFA secret reset for nurse.", answer("OK"));
         assertEquals("", UserController.getInstance().getUserPreference(NURSE, "mfaSecret"));
     }
 }

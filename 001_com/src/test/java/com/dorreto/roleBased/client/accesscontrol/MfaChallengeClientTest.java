@@ -1,6 +1,8 @@
 package com.dorreto.roleBased.client.accesscontrol;
 
 import static com.dorreto.roleBased.client.Host.*;
+import static com.dorreto.test.Swing.*;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
@@ -9,13 +11,13 @@ import com.solvelix.connect.model.LoginStatus;
 import com.solvelix.connect.server.controllers.UserController;
 import com.dorreto.roleBased.shared.model.UserAssignment;
 
+import java.awt.Window;
 import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.apache.commons.codec.binary.Base32;
@@ -51,9 +53,9 @@ class MfaChallengeClientTest {
         UserController.getInstance().setUserPreference(NURSE, "mfaSecret", secret);
         CompletableFuture<LoginStatus> login = login();
         answer(" ", "OK");
-        assertEquals("OTP cannot be empty.", press("OK"));
+        assertEquals("OTP cannot be empty.", answer("OK"));
         answer(otp(secret), "OK");
-        assertEquals(LoginStatus.Status.SUCCESS, login.get().getStatus());
+        assertEquals(LoginStatus.Status.SUCCESS, login.get(30, SECONDS).getStatus());
         assertEquals("nurse", client.getCurrentUser().getUsername());
     }
 
@@ -61,14 +63,14 @@ class MfaChallengeClientTest {
     void withoutASecretOneIsSetUpCheckedAndSent() throws Exception {
         UserController.getInstance().setUserPreference(NURSE, "mfaSecret", "");
         CompletableFuture<LoginStatus> login = login();
-        JOptionPane setup = pane();
-        onEdt(() -> button(setup, "Generate").doClick());
-        String secret = all(setup, JTextField.class, f -> true).get(2).getText();
-        press(setup, "OK");
-        JOptionPane qr = pane();
-        assertNotNull(find(qr, JLabel.class, l -> l.getIcon() != null), "QR code");
+        Window setup = dialog();
+        click(setup, "Generate");
+        String secret = edt(() -> all(setup, JTextField.class, f -> true).get(2).getText());
+        answer("OK");
+        Window qr = dialog();
+        assertNotNull(edt(() -> find(qr, JLabel.class, l -> l.getIcon() != null)), "QR code");
         answer(otp(secret), "OK");
-        assertEquals("MFA setup complete", login.get().getMessage());
+        assertEquals("MFA setup complete", login.get(30, SECONDS).getMessage());
         assertEquals(secret, UserController.getInstance().getUserPreference(NURSE, "mfaSecret"));
     }
 }

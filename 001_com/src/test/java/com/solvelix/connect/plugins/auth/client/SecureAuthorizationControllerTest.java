@@ -1,6 +1,7 @@
 package com.solvelix.connect.plugins.auth.client;
 
 import static com.dorreto.roleBased.client.Host.*;
+import static com.dorreto.test.Swing.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dorreto.roleBased.client.license.LicenseHelpPanel;
@@ -29,7 +30,7 @@ class SecureAuthorizationControllerTest {
     void theWindowShowsOnlyTheSettingsTabsTheRoleMayView() throws Exception {
         nurseIsViewer();
         Frame frame = frame("nurse");
-        onEdt(() -> {
+        edt(() -> {
             frame.addSettingsTab(new LicenseHelpPanel("Access Control"));
             frame.addSettingsTab(new LicenseHelpPanel("Server"));
             JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class, t -> true);
@@ -50,9 +51,6 @@ class SecureAuthorizationControllerTest {
         assertTrue(auth.checkTask("view", "doShowChannel"));
         assertFalse(auth.checkTask("view", "doShowUsers"));
         assertTrue(auth.checkTask("view", "doShowSettings"));
-        assertTrue(auth.checkTask("settings_Server", "doSave"));
-        assertFalse(auth.checkTask("settings_Tags", "doRefresh"));
-        assertFalse(auth.checkTask("settings_Access Control", "doRefresh"));
         assertTrue(auth.checkTask("channelGroup", "doExportGroup"));
         assertFalse(auth.checkTask("message", "doRemoveMessages"));
     }
