@@ -1,42 +1,29 @@
 package com.dorreto.ssl.client;
 
 import com.dorreto.ssl.client.service.SSLManagerServiceClient;
-import com.dorreto.ssl.server.servlet.SSLSettingsServlet;
-import com.dorreto.ssl.shared.interfaces.SSLSettingsServletInterface;
-import com.dorreto.ssl.shared.model.CertificateInfo;
 import com.dorreto.ssl.shared.utilities.other.JsonUtils;
-import com.solvelix.connect.client.core.Client;
-import com.solvelix.connect.client.ui.Frame;
-import com.solvelix.connect.model.User;
+import com.dorreto.test.Ssl;
 import com.solvelix.connect.plugins.ssl.SSLSettingsProperties;
-import com.solvelix.connect.server.controllers.ExtensionController;
-import com.solvelix.connect.server.controllers.UserController;
 
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static com.dorreto.test.Ssl.certificate;
+import static com.dorreto.test.Swing.edt;
+import static com.dorreto.test.Swing.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class SSLConnectorPropertiesPanelTest {
 
     @Test
     void roundTripsTheConnectorSslSettingsChosenFromTheCertificateManager() throws Exception {
-        UserController.getInstance().updateUser(new User(1, "admin", "Default", "Administrator", "admin@localhost"), "admin");
-        ExtensionController.getInstance().registerServlet(SSLSettingsServletInterface.class, SSLSettingsServlet.class);
-        Client client = new Client();
-        client.login("admin", "admin", null);
-        SwingUtilities.invokeAndWait(() -> new Frame(client));
+        Ssl.frame();
         SSLManagerServiceClient service = SSLManagerServiceClient.getInstance();
         String keyStore = service.createKeystore("connector", "JKS", "storepass").getUid();
-        service.createCertificate(keyStore, new CertificateInfo("server", "CN=server", "CN=server", new Date(),
-                new Date(System.currentTimeMillis() + 86_400_000L), "RSA", "2048", "SHA256withRSA", "keypass", null));
+        service.createCertificate(keyStore, certificate("server", System.currentTimeMillis(), System.currentTimeMillis() + 86_400_000L));
         String trustedStore = service.createTruststore("connectorTrust", "JKS", "storepass").getUid();
 
         SSLSettingsProperties properties = new SSLSettingsProperties();
@@ -51,19 +38,17 @@ class SSLConnectorPropertiesPanelTest {
         properties.setVerifyHostname(false);
         properties.setTls11(true);
         properties.setTls13(false);
-        FutureTask<SSLConnectorPropertiesPanel> shown = new FutureTask<>(() -> {
-            SSLConnectorPropertiesPanel panel = new SSLConnectorPropertiesPanel();
-            panel.setProperties(properties);
-            return panel;
+        SSLConnectorPropertiesPanel panel = edt(() -> {
+            SSLConnectorPropertiesPanel shown = new SSLConnectorPropertiesPanel();
+            shown.setProperties(properties);
+            return shown;
         });
-        SwingUtilities.invokeAndWait(shown);
-        SSLConnectorPropertiesPanel panel = shown.get();
 
-        assertEquals(JsonUtils.toJson(properties), JsonUtils.toJson(panel.getProperties()));
-        Field aliases = SSLConnectorPropertiesPanel.class.getDeclaredField("certificateAliasComboBox");
-        aliases.setAccessible(true);
-        JComboBox<?> aliasComboBox = (JComboBox<?>) aliases.get(panel);
-        assertEquals(1, aliasComboBox.getItemCount());
-        assertEquals("server", aliasComboBox.getItemAt(0));
+        assertEquals(JsonUtils.toJson(properties), JsonUtils.toJson(edt(panel::getProperties)));
+        JComboBox<?> aliases = field(panel, "certificateAliasComboBox");
+        edt(() -> {
+            assertEquals(1, aliases.getItemCount());
+            assertEquals("server", aliases.getItemAt(0));
+        });
     }
 }

@@ -8,22 +8,18 @@ import com.dorreto.ssl.client.dialog.ImportMyCertificateDialog;
 import com.dorreto.ssl.client.dialog.ImportMyCertificateSelectDialog;
 import com.dorreto.ssl.client.dialog.ImportTrustedCertificateDialog;
 import com.dorreto.ssl.client.dialog.KeyStoreDialog;
+import com.dorreto.ssl.client.exception.SSLManagerApiClientException;
 import com.dorreto.ssl.client.service.SSLManagerServiceClient;
-import com.dorreto.ssl.server.servlet.SSLSettingsServlet;
 import com.dorreto.ssl.shared.crypto.privatekey.OpenSslPvkUtil;
 import com.dorreto.ssl.shared.crypto.x509.X509CertUtil;
-import com.dorreto.ssl.shared.interfaces.SSLSettingsServletInterface;
 import com.dorreto.ssl.shared.model.CertificateInfo;
 import com.dorreto.ssl.shared.model.KeyStoreInfo;
 import com.dorreto.ssl.shared.utilities.pem.PemInfo;
 import com.dorreto.ssl.shared.utilities.pem.PemUtil;
-import com.solvelix.connect.client.core.Client;
-import com.solvelix.connect.client.ui.Frame;
+import com.dorreto.test.Ssl;
+import com.solvelix.connect.client.ui.UIConstants;
 import com.solvelix.connect.client.ui.PlatformUI;
 import com.solvelix.connect.client.ui.components.SolvelixTable;
-import com.solvelix.connect.model.User;
-import com.solvelix.connect.server.controllers.ExtensionController;
-import com.solvelix.connect.server.controllers.UserController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,23 +62,24 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import static com.dorreto.ssl.client.certificate.SwingDriver.answer;
-import static com.dorreto.ssl.client.certificate.SwingDriver.chooseFile;
-import static com.dorreto.ssl.client.certificate.SwingDriver.click;
-import static com.dorreto.ssl.client.certificate.SwingDriver.edt;
-import static com.dorreto.ssl.client.certificate.SwingDriver.get;
-import static com.dorreto.ssl.client.certificate.SwingDriver.later;
-import static com.dorreto.ssl.client.certificate.SwingDriver.set;
-import static com.dorreto.ssl.client.certificate.SwingDriver.waitFor;
-import static com.dorreto.ssl.client.certificate.SwingDriver.window;
+import static com.dorreto.test.Swing.answer;
+import static com.dorreto.test.Swing.chooseFile;
+import static com.dorreto.test.Swing.click;
+import static com.dorreto.test.Swing.edt;
+import static com.dorreto.test.Swing.field;
+import static com.dorreto.test.Swing.later;
+import static com.dorreto.test.Swing.set;
+import static com.dorreto.test.Swing.waitFor;
+import static com.dorreto.test.Swing.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The Certificate Manager tab's dialogs, driven from the test, with the client proxy reaching the
- * real SSL settings servlet.
+ * The Certificate Manager tab and its dialogs, driven from the test, with the client proxy reaching
+ * the real SSL settings servlet.
  */
 class CertificateManagerDialogsTest {
 
@@ -92,60 +89,53 @@ class CertificateManagerDialogsTest {
     private static MyCertificatePanel my;
     private static TrustedCertificatePanel trusted;
     private static final SSLManagerServiceClient service = SSLManagerServiceClient.getInstance();
+    private static final long DAY = 86_400_000L;
 
     @BeforeAll
     static void connect() throws Exception {
-        UserController.getInstance().updateUser(new User(1, "admin", "Default", "Administrator", "admin@localhost"), "admin");
-        ExtensionController.getInstance().registerServlet(SSLSettingsServletInterface.class, SSLSettingsServlet.class);
-        Client client = new Client();
-        client.login("admin", "admin", null);
-        panel = edt(() -> {
-            new Frame(client);
-            return new CertificateManagerPanel("Certificate Manager", null);
-        });
-        my = get(panel, "myCertificatePanel");
-        trusted = get(panel, "trustedCertificatePanel");
+        Ssl.frame();
+        panel = edt(() -> new CertificateManagerPanel("Certificate Manager", null));
+        my = field(panel, "myCertificatePanel");
+        trusted = field(panel, "trustedCertificatePanel");
     }
 
-    /** A key store made on the server, with a certificate of the same alias if asked, selected in the tab. */
-    private static SolvelixTable keyStore(String name, boolean withCertificate) throws Exception {
+    /** A key store made on the server with these certificates, refreshed into the tab and selected, its first row too. */
+    private static SolvelixTable keyStore(String name, CertificateInfo... certificates) throws Exception {
         String uid = service.createKeystore(name, "JKS", "storepass").getUid();
-        if (withCertificate) {
-            service.createCertificate(uid, new CertificateInfo(name, "CN=" + name, "CN=" + name, new Date(),
-                    new Date(System.currentTimeMillis() + 86_400_000L), "RSA", "2048", "SHA256withRSA", "keypass", null));
+        for (CertificateInfo certificate : certificates) {
+            service.createCertificate(uid, certificate);
         }
-        JComboBox<?> combo = get(my, "keyStoreComboBox");
+        JComboBox<?> combo = field(my, "keyStoreComboBox");
         // From the placeholder, so that the refresh starts no load of another store's certificates.
         edt(() -> {
             combo.setSelectedIndex(0);
             panel.doRefresh();
-            return null;
         });
         waitFor(() -> has(combo, uid));
-        edt(() -> {
-            combo.setSelectedItem(uid);
-            return null;
-        });
-        SolvelixTable table = get(my, "myCertificateTable");
-        waitFor(() -> table.getRowCount() == (withCertificate ? 1 : 0));
+        edt(() -> combo.setSelectedItem(uid));
+        SolvelixTable table = field(my, "myCertificateTable");
+        waitFor(() -> table.getRowCount() == certificates.length);
         edt(() -> {
             table.clearSelection();
-            if (withCertificate) {
+            if (certificates.length > 0) {
                 table.setRowSelectionInterval(0, 0);
             }
-            return null;
         });
         return table;
+    }
+
+    private static CertificateInfo certificate(String alias) {
+        return Ssl.certificate(alias, System.currentTimeMillis(), System.currentTimeMillis() + DAY);
     }
 
     private static boolean has(JComboBox<?> combo, String item) {
         return ((DefaultComboBoxModel<?>) combo.getModel()).getIndexOf(item) >= 0;
     }
 
-    private static X509Certificate certificate(String subject, String issuer, PublicKey publicKey, PrivateKey signingKey) throws Exception {
+    private static X509Certificate x509(String subject, String issuer, PublicKey publicKey, PrivateKey signingKey) throws Exception {
         Date now = new Date();
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(System.nanoTime()),
-                now, new Date(now.getTime() + 86_400_000L), new X500Name(subject), publicKey).build(new JcaContentSignerBuilder("SHA256withRSA").build(signingKey)));
+                now, new Date(now.getTime() + DAY), new X500Name(subject), publicKey).build(new JcaContentSignerBuilder("SHA256withRSA").build(signingKey)));
     }
 
     private static KeyPair keyPair() throws Exception {
@@ -165,9 +155,33 @@ class CertificateManagerDialogsTest {
     }
 
     @Test
+    void refreshHandsTheStoresToBothTabsAndMarksExpiredCertificates() throws Exception {
+        String trustedStore = service.createTruststore("refreshedTrust", "PKCS12", "storepass").getUid();
+        long now = System.currentTimeMillis();
+        SolvelixTable table = keyStore("refreshed", Ssl.certificate("current", now - DAY, now + DAY), Ssl.certificate("expired", now - 2 * DAY, now - DAY));
+        JComboBox<?> trustedStores = field(trusted, "trustedStoreComboBox");
+        waitFor(() -> has(trustedStores, trustedStore));
+        Map<Object, Boolean> highlighted = edt(() -> {
+            table.clearSelection();
+            Map<Object, Boolean> rows = new HashMap<>();
+            for (int row = 0; row < 2; row++) {
+                rows.put(table.getValueAt(row, 0), UIConstants.INVALID_COLOR.equals(table.prepareRenderer(table.getCellRenderer(row, 3), row, 3).getBackground()));
+            }
+            return rows;
+        });
+        assertEquals(Map.of("current", false, "expired", true), highlighted);
+    }
+
+    @Test
+    void serverErrorArrivesWithItsMessage() {
+        SSLManagerApiClientException e = assertThrows(SSLManagerApiClientException.class, () -> service.deleteKeystore("missing.JKS"));
+        assertEquals("KEYSTORE not found with UID: missing.JKS", e.getMessage());
+    }
+
+    @Test
     void keyStoreIsAddedAndRemoved() throws Exception {
-        JComboBox<?> combo = get(my, "keyStoreComboBox");
-        later(((JButton) get(my, "addKeyStoreBtn"))::doClick);
+        JComboBox<?> combo = field(my, "keyStoreComboBox");
+        later(((JButton) field(my, "addKeyStoreBtn"))::doClick);
         KeyStoreDialog dialog = window(KeyStoreDialog.class);
         set(dialog, "Name:", "added");
         set(dialog, "Password:", "secret");
@@ -176,7 +190,7 @@ class CertificateManagerDialogsTest {
         waitFor(() -> "added.JKS".equals(combo.getSelectedItem()));
         assertTrue(serverHasKeystore("added.JKS"));
 
-        later(((JButton) get(my, "removeKeyStoreBtn"))::doClick);
+        later(((JButton) field(my, "removeKeyStoreBtn"))::doClick);
         answer("Yes");
         waitFor(() -> !has(combo, "added.JKS"));
         assertFalse(serverHasKeystore("added.JKS"));
@@ -204,7 +218,7 @@ class CertificateManagerDialogsTest {
 
     @Test
     void certificateIsCreatedAfterTheServletsCheckIsShown() throws Exception {
-        SolvelixTable table = keyStore("create", false);
+        SolvelixTable table = keyStore("create");
         click(my, "New");
         CertificateDialog dialog = window(CertificateDialog.class);
         set(dialog, "Alias:", "Server");
@@ -223,8 +237,8 @@ class CertificateManagerDialogsTest {
 
     @Test
     void chainAndKeyStoreAreExportedToFiles() throws Exception {
-        keyStore("export", true);
-        JPopupMenu menu = get(my, "myCertificatePopupMenu");
+        keyStore("export", certificate("export"));
+        JPopupMenu menu = field(my, "myCertificatePopupMenu");
         click(menu, "Export Certificate Chain");
         click(window(ExportCertificateDialog.class), "Export");
         File chain = dir.resolve("export.pem").toFile();
@@ -250,8 +264,8 @@ class CertificateManagerDialogsTest {
 
     @Test
     void privateAndPublicKeysAreExportedToFiles() throws Exception {
-        keyStore("keys", true);
-        JPopupMenu menu = get(my, "myCertificatePopupMenu");
+        keyStore("keys", certificate("keys"));
+        JPopupMenu menu = field(my, "myCertificatePopupMenu");
         click(menu, "Export Private Key");
         ExportPrivateKeyDialog dialog = window(ExportPrivateKeyDialog.class);
         set(dialog, "Format:", "PEM PKCS#8 (encrypted with the key password)");
@@ -281,12 +295,12 @@ class CertificateManagerDialogsTest {
     void privateKeyAndChainAreImportedFromFilesAndShown() throws Exception {
         KeyPair caKeys = keyPair();
         KeyPair leafKeys = keyPair();
-        X509Certificate ca = certificate("CN=Test CA", "CN=Test CA", caKeys.getPublic(), caKeys.getPrivate());
-        X509Certificate leaf = certificate("CN=leaf", "CN=Test CA", leafKeys.getPublic(), caKeys.getPrivate());
+        X509Certificate ca = x509("CN=Test CA", "CN=Test CA", caKeys.getPublic(), caKeys.getPrivate());
+        X509Certificate leaf = x509("CN=leaf", "CN=Test CA", leafKeys.getPublic(), caKeys.getPrivate());
         File keyFile = write("leaf.key", PemUtil.encode(new PemInfo("RSA PRIVATE KEY", null, OpenSslPvkUtil.get(leafKeys.getPrivate()))));
         // The CA first: the import puts the key's own certificate at the head of the chain.
         File chainFile = write("chain.pem", X509CertUtil.getCertEncodedX509Pem(ca) + "\n" + X509CertUtil.getCertEncodedX509Pem(leaf));
-        SolvelixTable table = keyStore("import", false);
+        SolvelixTable table = keyStore("import");
 
         click(my, "Import");
         ImportMyCertificateDialog dialog = window(ImportMyCertificateDialog.class);
@@ -299,13 +313,10 @@ class CertificateManagerDialogsTest {
         click(select, "Import");
         waitFor(() -> table.getRowCount() == 1);
 
-        edt(() -> {
-            table.setRowSelectionInterval(0, 0);
-            return null;
-        });
-        click(get(my, "myCertificatePopupMenu"), "View Details");
+        edt(() -> table.setRowSelectionInterval(0, 0));
+        click(field(my, "myCertificatePopupMenu"), "View Details");
         DetailCertificateDialog details = window(DetailCertificateDialog.class);
-        JComboBox<?> chain = get(details, "chainComboBox");
+        JComboBox<?> chain = field(details, "chainComboBox");
         assertEquals(List.of("CN=leaf", "CN=Test CA"), edt(() -> List.of(chain.getItemAt(0), chain.getItemAt(1))));
         click(details, "Close");
         waitFor(() -> !details.isShowing());
@@ -315,7 +326,7 @@ class CertificateManagerDialogsTest {
     void importRefusesAKeyWithoutItsCertificate() throws Exception {
         KeyPair keys = keyPair();
         File keyFile = write("other.key", PemUtil.encode(new PemInfo("PRIVATE KEY", null, keyPair().getPrivate().getEncoded())));
-        File chainFile = write("own.pem", X509CertUtil.getCertEncodedX509Pem(certificate("CN=own", "CN=own", keys.getPublic(), keys.getPrivate())));
+        File chainFile = write("own.pem", X509CertUtil.getCertEncodedX509Pem(x509("CN=own", "CN=own", keys.getPublic(), keys.getPrivate())));
         later(() -> new ImportMyCertificateDialog(PlatformUI.SOLVELIX_FRAME));
         ImportMyCertificateDialog dialog = window(ImportMyCertificateDialog.class);
         set(dialog, "Private Key File:", keyFile.getPath());
@@ -330,9 +341,9 @@ class CertificateManagerDialogsTest {
     @Test
     void trustedCertificateIsImportedFromAFile() throws Exception {
         KeyPair keys = keyPair();
-        File caFile = write("ca.pem", X509CertUtil.getCertEncodedX509Pem(certificate("CN=Trusted CA", "CN=Trusted CA", keys.getPublic(), keys.getPrivate())));
-        JComboBox<?> combo = get(trusted, "trustedStoreComboBox");
-        later(((JButton) get(trusted, "addTrustedStoreBtn"))::doClick);
+        File caFile = write("ca.pem", X509CertUtil.getCertEncodedX509Pem(x509("CN=Trusted CA", "CN=Trusted CA", keys.getPublic(), keys.getPrivate())));
+        JComboBox<?> combo = field(trusted, "trustedStoreComboBox");
+        later(((JButton) field(trusted, "addTrustedStoreBtn"))::doClick);
         KeyStoreDialog store = window(KeyStoreDialog.class);
         set(store, "Name:", "trusted");
         set(store, "Password:", "secret");
@@ -347,7 +358,7 @@ class CertificateManagerDialogsTest {
         DetailCertificateDialog details = window(DetailCertificateDialog.class);
         set(details, "Alias:", "trusted-ca");
         click(details, "Import");
-        SolvelixTable table = get(trusted, "trustedCertificateTable");
+        SolvelixTable table = field(trusted, "trustedCertificateTable");
         waitFor(() -> table.getRowCount() == 1);
         assertEquals("CN=Trusted CA", table.getValueAt(0, 1));
         assertEquals("trusted-ca", table.getValueAt(0, 0));
