@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
@@ -157,7 +158,7 @@ class SSLConnectionTest {
                 new PrintWriter(socket.getOutputStream(), true).println("hello");
                 assertEquals("echo hello", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
             }
-            echo.join();
+            echo.get(30, TimeUnit.SECONDS);
         }
     }
 

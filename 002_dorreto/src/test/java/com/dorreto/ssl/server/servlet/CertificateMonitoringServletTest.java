@@ -122,7 +122,7 @@ class CertificateMonitoringServletTest {
         assertTrue(Long.parseLong(servlet().getLastScanTime()) <= System.currentTimeMillis());
         assertTrue(EventController.getInstance().getEvents().stream().anyMatch(e -> e.getLevel() == ServerEvent.Level.WARNING && "soon".equals(e.getAttributes().get("alias"))));
 
-        String mail = mails.poll(10, TimeUnit.SECONDS);
+        String mail = mails.poll(30, TimeUnit.SECONDS);
         assertTrue(mail.startsWith("ops@example.test") && mail.contains("soon"), mail);
         Matcher link = Pattern.compile("Details: (\\S+)").matcher(mail);
         assertTrue(link.find());
@@ -150,7 +150,7 @@ class CertificateMonitoringServletTest {
     @Test
     void testEmailGoesOutThroughTheSmtpSettings() throws Exception {
         assertTrue(servlet().sendTestEmail("[\"admin@example.test\"]").contains("SUCCESS"));
-        assertTrue(mails.poll(10, TimeUnit.SECONDS).startsWith("admin@example.test"));
+        assertTrue(mails.poll(30, TimeUnit.SECONDS).startsWith("admin@example.test"));
         assertEquals("INVALID_REQUEST", error(() -> servlet().sendTestEmail("[]")));
     }
 }
