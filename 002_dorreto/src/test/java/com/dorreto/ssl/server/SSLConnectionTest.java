@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
@@ -85,17 +86,20 @@ class SSLConnectionTest {
     }
 
     @Test
-    void pluginSavesTheConnectorConfigurationsAndItsInitRefusesWithoutALicence() {
+    void pluginStartSavesTheConnectorConfigurationsAndRevocationIsConfigured() {
         ConfigurationController configuration = ConfigurationController.getInstance();
         assertEquals(SSLHttpConfiguration.class.getName(), configuration.getProperty("HTTP", "httpConfigurationClass"));
         assertEquals(SSLTcpConfiguration.class.getName(), configuration.getProperty("TCP", "tcpConfigurationClass"));
         assertEquals(SSLWebServiceConfiguration.class.getName(), configuration.getProperty("WS", "wsConfigurationClass"));
-        RuntimeException refused = assertThrows(RuntimeException.class, () -> new SSLSettingsServicePlugin().init(new Properties()));
-        assertTrue(refused.getMessage().contains("failed license check"));
-
         SSLSettingsController.getInstance().configureGlobalRevocationProperties();
         assertEquals("true", System.getProperty("com.sun.security.enableCRLDP"));
         assertEquals("true", Security.getProperty("ocsp.enable"));
+    }
+
+    @Test
+    void initRefusesWithoutALicence() {
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> new SSLSettingsServicePlugin().init(new Properties()));
+        assertTrue(refused.getMessage().contains("failed license check"));
     }
 
     @Test
@@ -154,7 +158,7 @@ class SSLConnectionTest {
                 new PrintWriter(socket.getOutputStream(), true).println("hello");
                 assertEquals("echo hello", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
             }
-            echo.join();
+            echo.get(30, TimeUnit.SECONDS);
         }
     }
 
