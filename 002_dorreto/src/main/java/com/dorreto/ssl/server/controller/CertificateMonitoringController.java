@@ -164,7 +164,6 @@ public class CertificateMonitoringController {
         snapshot.setExpirationDate(certificate.getExpiredDate());
         snapshot.setDaysRemaining(Math.floorDiv(left, DAY_MS));
         snapshot.setStatus(left <= 0 ? Status.EXPIRED : left <= warningDays * DAY_MS ? Status.WARNING : Status.VALID);
-        snapshot.setCheckedAt(now);
         return snapshot;
     }
 

@@ -19,7 +19,6 @@ public class CertificateExpirationSnapshot {
     private Date expirationDate;
     private long daysRemaining;
     private Status status;
-    private Date checkedAt;
 
     public String getChannelId() { return channelId; }
     public void setChannelId(String channelId) { this.channelId = channelId; }
@@ -39,6 +38,4 @@ public class CertificateExpirationSnapshot {
     public void setDaysRemaining(long daysRemaining) { this.daysRemaining = daysRemaining; }
     public Status getStatus() { return status; }
     public void setStatus(Status status) { this.status = status; }
-    public Date getCheckedAt() { return checkedAt; }
-    public void setCheckedAt(Date checkedAt) { this.checkedAt = checkedAt; }
 }
