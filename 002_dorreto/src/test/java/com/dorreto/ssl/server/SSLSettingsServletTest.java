@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,11 +38,18 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.PKCS8Generator;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
+import org.bouncycastle.operator.OutputEncryptor;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.dorreto.test.Server.error;
@@ -53,6 +61,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The certificate manager's jobs through the servlet, reached as the client reaches it. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SSLSettingsServletTest {
     private static final long DAY = 86_400_000L;
     static SSLSettingsServletInterface servlet;
@@ -94,6 +103,9 @@ class SSLSettingsServletTest {
         assertTrue(noAlias.getMessage().contains("entry"));
         assertEquals(SUCCESS, servlet.testKeystore(path, "pw", "entry", "keypw", "JKS", false).getType());
         assertEquals(FAILURE, servlet.testKeystore(path, "pw", "entry", "wrong", "JKS", false).getType());
+        ConnectionTestResponse missing = servlet.testKeystore(path, "pw", "no-such-alias", "", "JKS", false);
+        assertEquals(FAILURE, missing.getType());
+        assertTrue(missing.getMessage().contains("no-such-alias"));
         Properties truststore = new Properties();
         truststore.setProperty("keystorePath", path);
         truststore.setProperty("keyStorePassword", "pw");
@@ -156,6 +168,34 @@ class SSLSettingsServletTest {
         servlet.deleteCertificate(uid, "pem");
         assertEquals("CERTIFICATE_NOT_FOUND", error(() -> servlet.getCertificate(uid, "pem")));
         assertEquals("CERTIFICATE_NOT_FOUND", error(() -> servlet.deleteCertificate(uid, "pem")));
+    }
+
+    /** Runs first: an encrypted export earlier in this JVM registers Bouncy Castle, which would hide a missing provider. */
+    @Test
+    @Order(1)
+    void importsAKeyEncryptedAsOpensslDoesOnAFreshServer() throws Exception {
+        String uid = keystoreWithEntry("openssl", "source", "openssl");
+        PrivateKeyInfo key = (PrivateKeyInfo) pem(servlet.exportPrivateKey(uid, "source", "pw", "PEM_PKCS8"));
+        OutputEncryptor aes256 = new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setPRF(PKCS8Generator.PRF_HMACSHA256)
+                .setProvider(new BouncyCastleProvider()).setPassword("partnerpw".toCharArray()).build();
+        StringWriter encrypted = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(encrypted)) {
+            writer.writeObject(new PKCS8Generator(key, aes256));
+        }
+        servlet.importCertificate(uid, "partner", "partnerpw", stream(encrypted.toString()), stream(servlet.exportCertificateChain(uid, "source")));
+        assertEquals(key, pem(servlet.exportPrivateKey(uid, "partner", "pw", "PEM_PKCS8")));
+    }
+
+    /** Runs before any other encrypted export, so that its store is made before Bouncy Castle is registered. */
+    @Test
+    @Order(2)
+    void pkcs12StoresStillOpenAfterAnEncryptedExport() throws Exception {
+        String uid = JsonUtils.fromJson(servlet.createKeystore("p12", "PKCS12", "pw"), KeystoreResponse.class).getUid();
+        selfSigned(uid, "first", "p12");
+        servlet.exportPrivateKey(uid, "first", "pw", "PEM_PKCS8_ENCRYPTED");
+        selfSigned(uid, "second", "p12");
+        byte[] der = Base64.getDecoder().decode(servlet.exportPrivateKey(uid, "second", "pw", "DER"));
+        assertEquals("RSA", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)).getAlgorithm());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class SSLSettingsServlet extends SolvelixServlet implements SSLSettingsSe
             return new ConnectionTestResponse(ConnectionTestResponse.Type.FAILURE, "Failed to read certificate from keystore. Error: " + e.toString());
 
         }
-        return new ConnectionTestResponse(ConnectionTestResponse.Type.SUCCESS, "Success");
+        return new ConnectionTestResponse(ConnectionTestResponse.Type.FAILURE, "The alias " + certAlias + " is not in the keystore.");
     }
 
     @Override

@@ -335,13 +335,13 @@ public class KeyStoreExporter {
      * @throws Exception if encryption fails
      */
     private static String exportEncryptedPKCS8(PrivateKey privateKey, char[] password) throws Exception {
-        // Registering at position 1 affects the whole JVM and makes BC the first provider for
-        // every later lookup. Once registered, getProvider finds it, so this runs at most once per
+        // BC is registered last, so that other lookups keep their providers; the encryptor asks
+        // for it by name. Once registered, getProvider finds it, so this runs at most once per
         // process.
         Provider bcProvider = Security.getProvider("BC");
         if (bcProvider == null) {
             bcProvider = new org.bouncycastle.jce.provider.BouncyCastleProvider();
-            Security.insertProviderAt(bcProvider, 1);
+            Security.addProvider(bcProvider);
         }
 
         byte[] pkcs8Bytes = privateKey.getEncoded();
