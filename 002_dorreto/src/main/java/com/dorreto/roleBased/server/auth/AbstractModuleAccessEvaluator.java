@@ -25,7 +25,7 @@ public abstract class AbstractModuleAccessEvaluator implements ModuleAccessEvalu
         RequiredAccess requiredMode = mapToRequiredMode(opPerm.getNativePermission());
         Role role = RbacService.getInstance().getRoleForUserId(userId);
         if (role == null) {
-            return true;
+            return false;
         }
         String key = getPermissionKey();
         if (key == null || key.trim().isEmpty()) {
@@ -43,7 +43,7 @@ public abstract class AbstractModuleAccessEvaluator implements ModuleAccessEvalu
 
     protected boolean allows(String grantedMode, RequiredAccess requiredMode) {
         if (requiredMode == RequiredAccess.ANY_EXCEPT_NONE) {
-            return true;
+            return !"No Permission".equals(grantedMode);
         }
         if ("No Permission".equals(grantedMode)) {
             return false;

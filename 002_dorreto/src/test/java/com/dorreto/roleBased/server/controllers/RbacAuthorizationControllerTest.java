@@ -48,6 +48,7 @@ class RbacAuthorizationControllerTest {
         viewer.setChannelScope(new ChannelScope(ScopeType.SELECTED, Set.of("auth-g1"), Set.of("auth-c3")));
         Role editor = new Role("Editor");
         editor.setPermission("Settings.Server", "Editor");
+        editor.setPermission("Extensions", "View");
         RbacService.getInstance().init(settings(List.of(viewer, editor),
                 new UserAssignment(VIEWER, viewer.getId().toString(), false), new UserAssignment(EDITOR, editor.getId().toString(), false)));
     }
@@ -71,8 +72,11 @@ class RbacAuthorizationControllerTest {
         assertFalse(allowed(VIEWER, "setServerSettings"));
         assertTrue(allowed(VIEWER, "SSL Settings#getAllKeystores"));
         assertFalse(allowed(VIEWER, "SSL Settings#createKeystore"));
-        assertTrue(allowed(NO_ROLE, "setServerSettings"));
-        assertTrue(allowed(NO_ROLE, "SSL Settings#createKeystore"));
+        // A user without a role gets nothing, and no level is no level even where any level will do.
+        assertFalse(allowed(NO_ROLE, "getServerSettings"));
+        assertFalse(allowed(NO_ROLE, "SSL Settings#getAllKeystores"));
+        assertFalse(allowed(VIEWER, "getPluginProperties"));
+        assertTrue(allowed(EDITOR, "getPluginProperties"));
     }
 
     @Test

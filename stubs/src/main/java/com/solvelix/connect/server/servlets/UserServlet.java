@@ -46,7 +46,9 @@ public class UserServlet extends SolvelixServlet implements UserServletInterface
         }
     }
 
+    /** Any logged-in user may read his own record, whatever his role. */
     @Override
+    @DontCheckAuthorized
     public User getCurrentUser() throws ClientException {
         return call(() -> UserController.getInstance().getUser(getCurrentUserId(), null));
     }
