@@ -11,6 +11,8 @@ import com.solvelix.connect.server.controllers.UserController;
 
 import java.security.Key;
 import java.time.Instant;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -22,6 +24,8 @@ public class MfaAuthController {
     private static final String OTP_ACTION = "otp";
     private static final String MFA_SECRET_KEY = "mfaSecret";
     private final UserController userController = ControllerFactory.getFactory().createUserController();
+    /** Users who passed the password step and owe its second step; each answer uses the entry up. */
+    private final Set<String> pendingUsers = ConcurrentHashMap.newKeySet();
     private static MfaAuthController instance;
 
     public static MfaAuthController getInstance() {
@@ -69,6 +73,7 @@ public class MfaAuthController {
         JSONObject messageObj = new JSONObject();
         messageObj.put("username", username);
         messageObj.put("hasSecret", !secret.isEmpty());
+        pendingUsers.add(username);
         
         return new ExtendedLoginStatus(LoginStatus.Status.FAIL, messageObj.toString(), null, 
                 "com.dorreto.roleBased.client.accesscontrol.MfaChallengeClient");
@@ -88,6 +93,9 @@ public class MfaAuthController {
         String username = responseObj.optString("username", "");
         String action = responseObj.optString("action", "");
         String response = responseObj.optString("response", "");
+        if (!pendingUsers.remove(username)) {
+            return new LoginStatus(LoginStatus.Status.FAIL, "No password login of user " + username + " awaits MFA");
+        }
 
        User user;
         try {
@@ -111,6 +119,10 @@ public class MfaAuthController {
             }
 
             try {
+                String existing = userController.getUserPreference(user.getId(), MFA_SECRET_KEY);
+                if (existing != null && !existing.isEmpty()) {
+                    return new LoginStatus(LoginStatus.Status.FAIL, "MFA is already set up: answer with an OTP");
+                }
                 userController.setUserPreference(user.getId(), MFA_SECRET_KEY, response);
                 return new LoginStatus(LoginStatus.Status.SUCCESS, "MFA setup complete");
             } catch (ControllerException e) {

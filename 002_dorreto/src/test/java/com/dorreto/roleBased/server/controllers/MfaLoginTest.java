@@ -36,14 +36,20 @@ class MfaLoginTest {
     static void setUp() {
         // The plug-in's init refuses on the licence, so the classes behind the check are set up directly.
         ExtensionController.getInstance().addServicePlugin(new AccessControlServicePlugin());
-        for (int id = 41; id <= 44; id++) {
+        for (int id = 41; id <= 46; id++) {
             UserController.getInstance().updateUser(new User(id, "mfa" + id, "M", "F", "m@example.org"), "pw");
         }
         RbacService.getInstance().init(settings(List.of(), new UserAssignment(41, null, true), new UserAssignment(42, null, true),
-                new UserAssignment(44, null, true)));
+                new UserAssignment(44, null, true), new UserAssignment(45, null, true), new UserAssignment(46, null, true)));
     }
 
+    /** The password step, then this answer to its challenge, as the client plug-in sends it. */
     private static LoginStatus answer(String username, String action, String response) throws Exception {
+        challengeHasSecret(username);
+        return answerAlone(username, action, response);
+    }
+
+    private static LoginStatus answerAlone(String username, String action, String response) throws Exception {
         String data = new JSONObject().put("username", username).put("action", action).put("response", response).toString();
         return new Client().getServlet(UserServletInterface.class, null, Map.of("X-Solvelix-Login-Data", List.of(data))).login(username, null);
     }
@@ -69,11 +75,24 @@ class MfaLoginTest {
 
         // A wrong password or a user without MFA gets no challenge.
         assertFalse(new Client().getServlet(UserServletInterface.class).login("mfa41", "wrong") instanceof ExtendedLoginStatus);
+        // A set-up secret is not replaced by a new setup: only its codes log in.
+        assertEquals(LoginStatus.Status.FAIL, answer("mfa41", "setup", "A" + SECRET.substring(1)).getStatus());
+        assertEquals(LoginStatus.Status.SUCCESS, answer("mfa41", "otp", code(Instant.now())).getStatus());
         assertEquals(LoginStatus.Status.SUCCESS, new Client().login("mfa43", "pw", null).getStatus());
         assertEquals(LoginStatus.Status.FAIL, answer("mfa42", "setup", SECRET.substring(1)).getStatus());
         assertEquals(LoginStatus.Status.FAIL, answer("mfa42", "setup", "1" + SECRET.substring(1)).getStatus());
         assertEquals(LoginStatus.Status.FAIL, answer("mfa41", "reset", SECRET).getStatus());
         assertFalse(challengeHasSecret("mfa42"));
+    }
+
+    @Test
+    void anAnswerNeedsItsOwnUsersPasswordStep() throws Exception {
+        assertFalse(challengeHasSecret("mfa45"));
+        // mfa46 passed no password step; mfa45's admits one answer.
+        assertEquals(LoginStatus.Status.FAIL, answerAlone("mfa46", "setup", SECRET).getStatus());
+        assertEquals(LoginStatus.Status.SUCCESS, answerAlone("mfa45", "setup", SECRET).getStatus());
+        assertEquals(LoginStatus.Status.FAIL, answerAlone("mfa45", "otp", code(Instant.now())).getStatus());
+        assertFalse(challengeHasSecret("mfa46"));
     }
 
     @Test
