@@ -5,9 +5,10 @@ import com.solvelix.connect.server.controllers.ConfigurationController;
 import com.solvelix.connect.server.controllers.ControllerFactory;
 import com.solvelix.connect.server.controllers.EventController;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class PerformanceMonitor {
 
     private final ThreadLocal<PerformanceSession> sessionHolder = new ThreadLocal<>();
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    private final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(ZoneId.systemDefault());
 
     private EventController eventController;
     private ConfigurationController configurationController;
@@ -160,9 +161,9 @@ public class PerformanceMonitor {
 
             json.append("    {\n");
             json.append("      \"operation\": \"").append(escapeJson(record.operation)).append("\",\n");
-            json.append("      \"startTime\": \"").append(dateFormat.format(new Date(record.startTime)))
+            json.append("      \"startTime\": \"").append(dateFormat.format(Instant.ofEpochMilli(record.startTime)))
                     .append("\",\n");
-            json.append("      \"endTime\": \"").append(dateFormat.format(new Date(record.endTime))).append("\",\n");
+            json.append("      \"endTime\": \"").append(dateFormat.format(Instant.ofEpochMilli(record.endTime))).append("\",\n");
             json.append("      \"duration\": ").append(record.duration);
 
             // Numbers and booleans are written unquoted. Everything else is written as an escaped

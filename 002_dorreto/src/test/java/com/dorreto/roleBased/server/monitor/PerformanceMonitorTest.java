@@ -5,8 +5,15 @@ import com.solvelix.connect.server.controllers.EventController;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -30,5 +37,35 @@ class PerformanceMonitorTest {
         JSONObject operation = data.getJSONArray("operations").getJSONObject(0);
         assertEquals("load \"roles\"", operation.getString("operation"));
         assertEquals(3, operation.getJSONObject("metadata").getInt("count"));
+    }
+
+    @Test
+    void threadsLoggingAtOnceKeepTheirOwnTimes() throws Exception {
+        PerformanceMonitor monitor = PerformanceMonitor.getInstance();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<?>> runs = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            runs.add(pool.submit(() -> {
+                for (int i = 0; i < 200; i++) {
+                    monitor.start("step");
+                    Thread.sleep(i % 3);
+                    monitor.end("step");
+                    monitor.log();
+                }
+                return null;
+            }));
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        pool.shutdown();
+
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
+        for (ServerEvent event : EventController.getInstance().getEvents()) {
+            JSONObject operation = new JSONObject(event.getAttributes().get("performanceData")).getJSONArray("operations").getJSONObject(0);
+            Duration between = Duration.between(LocalDateTime.parse(operation.getString("startTime"), format),
+                    LocalDateTime.parse(operation.getString("endTime"), format));
+            assertEquals(operation.getLong("duration"), between.toMillis(), operation.toString());
+        }
     }
 }
