@@ -110,7 +110,8 @@ public class SecureAuthorizationController extends DefaultAuthorizationControlle
 
     public boolean checkTask(String taskGroup, String taskName) {
         Role role = getCurrentUserRole();
-        if (role == null) return true;
+        // No role after a lookup that worked leaves the window whole; a failed lookup allows nothing.
+        if (role == null) return roleAlreadyFetched;
 
         if ("view".equals(taskGroup)) {
             switch (taskName) {

@@ -56,12 +56,20 @@ class SecureAuthorizationControllerTest {
     }
 
     @Test
-    void aUserWithoutRoleMayDoEverything() throws Exception {
+    void aUserWithoutRoleMayDoEverythingAndAFailedLookupNothing() throws Exception {
         serve(List.of());
-        frame("admin").dispose();
+        Frame frame = frame("admin");
+        frame.dispose();
         SecureAuthorizationController auth = new SecureAuthorizationController();
         auth.initialize();
         assertTrue(auth.checkTask("user", "doDeleteUser"));
         assertTrue(auth.checkTask("settings_Access Control", "doSave"));
+
+        // A failed login ends the session, so the current user can't be fetched.
+        frame.solvelixClient.login("admin", "wrong", null);
+        auth = new SecureAuthorizationController();
+        auth.initialize();
+        assertFalse(auth.checkTask("user", "doDeleteUser"));
+        assertFalse(auth.checkTask("view", "doShowSettings"));
     }
 }
