@@ -450,7 +450,7 @@ public class MyCertificatePanel extends JPanel {
         int rowSelectedIndex = myCertificateTable.getSelectedRow();
         if (rowSelectedIndex > -1) {
             MyCertificateTableModel model = (MyCertificateTableModel) myCertificateTable.getModel();
-            String alias = (String) model.getValueAt(rowSelectedIndex, 0);
+            String alias = (String) model.getValueAt(myCertificateTable.convertRowIndexToModel(rowSelectedIndex), 0);
 
             String uid = (String)keyStoreComboBox.getSelectedItem();
             if (uid == null || uid.isEmpty() || uid.equals(PLEASE_SELECT_ONE)) {
@@ -481,7 +481,7 @@ public class MyCertificatePanel extends JPanel {
         }
 
         MyCertificateTableModel model = (MyCertificateTableModel) myCertificateTable.getModel();
-        String alias = (String) model.getValueAt(rowSelectedIndex, 0);
+        String alias = (String) model.getValueAt(myCertificateTable.convertRowIndexToModel(rowSelectedIndex), 0);
 
         String uid = (String)keyStoreComboBox.getSelectedItem();
         if (uid == null || uid.isEmpty() || uid.equals(PLEASE_SELECT_ONE)) {
@@ -550,7 +550,7 @@ public class MyCertificatePanel extends JPanel {
         }
 
         MyCertificateTableModel model = (MyCertificateTableModel) myCertificateTable.getModel();
-        String alias = (String) model.getValueAt(rowSelectedIndex, 0);
+        String alias = (String) model.getValueAt(myCertificateTable.convertRowIndexToModel(rowSelectedIndex), 0);
 
         String uid = (String)keyStoreComboBox.getSelectedItem();
         if (uid == null || uid.isEmpty() || uid.equals(PLEASE_SELECT_ONE)) {

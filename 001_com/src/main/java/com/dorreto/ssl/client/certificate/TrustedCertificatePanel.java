@@ -395,7 +395,7 @@ public class TrustedCertificatePanel extends JPanel {
 		int rowSelectedIndex = trustedCertificateTable.getSelectedRow();
 		if (rowSelectedIndex > -1) {
 			TrustedCertificateTableModel model = (TrustedCertificateTableModel) trustedCertificateTable.getModel();
-			String alias = (String) model.getValueAt(rowSelectedIndex, 0);
+			String alias = (String) model.getValueAt(trustedCertificateTable.convertRowIndexToModel(rowSelectedIndex), 0);
 			
 			String uid = (String)trustedStoreComboBox.getSelectedItem();
 			if(uid == null || uid.isEmpty() || uid.equals(PLEASE_SELECT_ONE)) {
@@ -427,7 +427,7 @@ public class TrustedCertificatePanel extends JPanel {
 		}
 
 		TrustedCertificateTableModel model = (TrustedCertificateTableModel) trustedCertificateTable.getModel();
-		String alias = (String) model.getValueAt(rowSelectedIndex, 0);
+		String alias = (String) model.getValueAt(trustedCertificateTable.convertRowIndexToModel(rowSelectedIndex), 0);
 		
 		String uid = (String)trustedStoreComboBox.getSelectedItem();
 		if(uid == null || uid.isEmpty() || uid.equals(PLEASE_SELECT_ONE)) {

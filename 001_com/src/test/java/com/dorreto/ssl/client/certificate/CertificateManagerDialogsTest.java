@@ -44,6 +44,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPopupMenu;
+import javax.swing.SortOrder;
 
 import org.apache.commons.io.FileUtils;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -105,7 +106,21 @@ class CertificateManagerDialogsTest {
         for (CertificateInfo certificate : certificates) {
             service.createCertificate(uid, certificate);
         }
-        JComboBox<?> combo = field(my, "keyStoreComboBox");
+        return shown(my, "keyStoreComboBox", "myCertificateTable", uid, certificates.length);
+    }
+
+    /** As keyStore, a trusted store with a certificate CN=alias for each alias. */
+    private static SolvelixTable trustedStore(String name, String... aliases) throws Exception {
+        String uid = service.createTruststore(name, "JKS", "storepass").getUid();
+        KeyPair keys = keyPair();
+        for (String alias : aliases) {
+            service.importCertificateToTruststore(uid, alias, x509("CN=" + alias, "CN=" + alias, keys.getPublic(), keys.getPrivate()));
+        }
+        return shown(trusted, "trustedStoreComboBox", "trustedCertificateTable", uid, aliases.length);
+    }
+
+    private static SolvelixTable shown(Object tab, String comboName, String tableName, String uid, int rows) throws Exception {
+        JComboBox<?> combo = field(tab, comboName);
         // From the placeholder, so that the refresh starts no load of another store's certificates.
         edt(() -> {
             combo.setSelectedIndex(0);
@@ -113,11 +128,11 @@ class CertificateManagerDialogsTest {
         });
         waitFor(() -> has(combo, uid));
         edt(() -> combo.setSelectedItem(uid));
-        SolvelixTable table = field(my, "myCertificateTable");
-        waitFor(() -> table.getRowCount() == certificates.length);
+        SolvelixTable table = field(tab, tableName);
+        waitFor(() -> table.getRowCount() == rows);
         edt(() -> {
             table.clearSelection();
-            if (certificates.length > 0) {
+            if (rows > 0) {
                 table.setRowSelectionInterval(0, 0);
             }
         });
@@ -170,6 +185,29 @@ class CertificateManagerDialogsTest {
             return rows;
         });
         assertEquals(Map.of("current", false, "expired", true), highlighted);
+    }
+
+    @Test
+    void sortedRowsAreShownAndDeletedByTheirOwnAlias() throws Exception {
+        viewAndDeleteTheFirstSortedRow(keyStore("sorted", certificate("a"), certificate("b")), field(my, "myCertificatePopupMenu"));
+        viewAndDeleteTheFirstSortedRow(trustedStore("sorted", "a", "b"), field(trusted, "trustedCertificatePopupMenu"));
+    }
+
+    /** Sorted by alias from b to a, the first row is b. */
+    private static void viewAndDeleteTheFirstSortedRow(SolvelixTable table, JPopupMenu menu) throws Exception {
+        edt(() -> {
+            table.setSortOrder(0, SortOrder.DESCENDING);
+            table.setRowSelectionInterval(0, 0);
+        });
+        click(menu, "View Details");
+        DetailCertificateDialog details = window(DetailCertificateDialog.class);
+        assertEquals("CN=b", edt(() -> ((JComboBox<?>) field(details, "chainComboBox")).getItemAt(0)));
+        click(details, "Close");
+        waitFor(() -> !details.isShowing());
+        click(menu, "Delete");
+        answer("Yes");
+        waitFor(() -> table.getRowCount() == 1);
+        assertEquals("a", edt(() -> table.getValueAt(0, 0)));
     }
 
     @Test
