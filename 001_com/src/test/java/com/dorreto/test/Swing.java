@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.solvelix.connect.client.core.Client;
+import com.solvelix.connect.client.core.Operation;
 import com.solvelix.connect.client.ui.Frame;
 import com.solvelix.connect.model.User;
+import com.solvelix.connect.server.controllers.AuthorizationController;
+import com.solvelix.connect.server.controllers.ControllerFactory;
 import com.solvelix.connect.server.controllers.UserController;
 
 import java.awt.BorderLayout;
@@ -16,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -166,6 +170,18 @@ public final class Swing {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
+    }
+
+    /** Until closed, the server allows a call only when the check passes on the call's parameters. */
+    public static AutoCloseable allowing(Predicate<Map<String, Object>> check) {
+        AuthorizationController before = ControllerFactory.getFactory().createAuthorizationController();
+        ControllerFactory.getFactory().setAuthorizationController(new AuthorizationController() {
+            @Override
+            public boolean isUserAuthorized(Integer userId, Operation operation, Map<String, Object> parameters, String address, boolean audit) {
+                return check.test(parameters);
+            }
+        });
+        return () -> ControllerFactory.getFactory().setAuthorizationController(before);
     }
 
     @SuppressWarnings("unchecked")

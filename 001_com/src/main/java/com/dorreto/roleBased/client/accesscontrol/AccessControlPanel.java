@@ -127,10 +127,13 @@ public class AccessControlPanel extends AbstractSettingsPanel {
 
         final String workingId = getFrame().startWorking("Loading " + getTabName() + "...");
 
-        // Filled on the worker thread and read in done() on the event thread. On a failure or a
-        // null result it stays empty, and setProperties still runs with empty properties.
+        // Filled on the worker thread and read in done() on the event thread. On a null result it
+        // stays empty, and setProperties runs with empty properties; on a failure setProperties
+        // does not run, so the shown settings stay.
         final Properties serverProperties = new Properties();
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+            private boolean failed;
+
             public Void doInBackground() {
                 try {
                     Properties propertiesFromServer = RbacServiceClient.getInstance().getPluginPropertiesRefresh();
@@ -138,13 +141,16 @@ public class AccessControlPanel extends AbstractSettingsPanel {
                         serverProperties.putAll(propertiesFromServer);
                     }
                 } catch (Exception e) {
+                    failed = true;
                     getFrame().alertThrowable(getFrame(), e);
                 }
                 return null;
             }
 
             public void done() {
-                setProperties(serverProperties);
+                if (!failed) {
+                    setProperties(serverProperties);
+                }
                 getFrame().stopWorking(workingId);
             }
         };

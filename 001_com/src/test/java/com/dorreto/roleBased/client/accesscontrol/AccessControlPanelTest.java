@@ -136,6 +136,18 @@ class AccessControlPanelTest {
     }
 
     @Test
+    void aFailedRefreshKeepsTheShownRoles() throws Exception {
+        serve(List.of(nurseRole()));
+        open();
+        try (AutoCloseable refused = allowing(call -> false)) {
+            edt(() -> panel.doRefresh());
+            answer("OK");
+            idle(frame);
+        }
+        edt(() -> assertEquals(1, find(roles, JList.class, l -> true).getModel().getSize()));
+    }
+
+    @Test
     void roleNamesMustBeNonEmptyAndUnique() throws Exception {
         serve(List.of(nurseRole()));
         open();

@@ -85,11 +85,12 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
         String workingId = getFrame().startWorking("Loading " + getTabName() + " properties...");
 
         // This is filled on the worker thread and read in done(), which runs only after
-        // doInBackground returns. If the fetch fails or yields null, done() still applies the
-        // empty map, which resets every field to its default.
+        // doInBackground returns. If the fetch yields null, done() still applies the empty map,
+        // which resets every field to its default; if it fails, the fields keep their values.
         final Properties serverProperties = new Properties();
 
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+            private boolean failed;
 
             @Override
             public Void doInBackground() {
@@ -99,6 +100,7 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
                         serverProperties.putAll(propertiesFromServer);
                     }
                 } catch (Exception e) {
+                    failed = true;
                     getFrame().alertThrowable(getFrame(), e);
                 }
 
@@ -108,7 +110,9 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
             @Override
             public void done() {
                 // Runs in done() on the Swing event thread because it writes to the components.
-                setProperties(serverProperties);
+                if (!failed) {
+                    setProperties(serverProperties);
+                }
                 getFrame().stopWorking(workingId);
             }
         };

@@ -81,6 +81,18 @@ class CognitoSettingsPanelTest {
     }
 
     @Test
+    void aFailedRefreshKeepsTheShownSettings() throws Exception {
+        Properties shown = settings("true", "eu-west-1_pool", "app1");
+        edt(() -> panel.setProperties(shown));
+        try (AutoCloseable refused = allowing(call -> false)) {
+            edt(panel::doRefresh);
+            answer("OK");
+            idle(frame);
+        }
+        assertEquals(shown, edt(panel::getProperties));
+    }
+
+    @Test
     void missingPropertiesClearTheFieldsAndKeepTheRegion() throws Exception {
         Properties shown = edt(() -> {
             panel.setProperties(settings("true", "eu-west-1_pool", "app1"));
