@@ -1002,9 +1002,9 @@ public class RolePanel extends JPanel {
         // Only the boxes change here; the role itself is updated when Save is pressed.
         if (selectedRole != null) {
             permissionComboBoxes.forEach((group, cb) -> {
-                // The Dashboard box has no "No Permission" entry, so that level maps to View for
-                // Dashboard.
-                if (group.equals("Dashboard") && level.equals("No Permission")) {
+                // The Dashboard and Lookup Manager boxes have no "No Permission" entry, so that
+                // level maps to View for them.
+                if ((group.equals("Dashboard") || group.equals("Lookup Manager")) && level.equals("No Permission")) {
                     cb.setSelectedItem("View");
                 } else {
                     cb.setSelectedItem(level);

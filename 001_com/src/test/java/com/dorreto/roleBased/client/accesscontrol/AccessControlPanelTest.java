@@ -136,6 +136,16 @@ class AccessControlPanelTest {
     }
 
     @Test
+    void setAllToNoPermissionGivesBoxesWithoutItTheirLowestLevel() throws Exception {
+        serve(List.of(nurseRole()));
+        open();
+        click(roles, "Set All to Editor");
+        click(roles, "Set All to No Permission");
+        edt(() -> assertEquals(List.of("No Permission", "View", "View"),
+                List.of(level("Channels").getSelectedItem(), level("Dashboard").getSelectedItem(), level("Lookup Manager").getSelectedItem())));
+    }
+
+    @Test
     void aFailedRefreshKeepsTheShownRoles() throws Exception {
         serve(List.of(nurseRole()));
         open();
