@@ -51,7 +51,7 @@ public class SSLManagerReferencePlugin extends CodeTemplatePlugin {
                         "sslParams.put(\"revocationMode\", \"disabled\");\n" +
                         "sslParams.put(\"softFail\", false);                 // true = continue if responder unavailable\n\n" +
                         "// Network\n" +
-                        "sslParams.put(\"hostnameVerify\", false);  // false = skip hostname check (dev); true = strict (production)\n\n" +
+                        "sslParams.put(\"hostnameVerify\", true);   // false = skip hostname check (dev); true = strict (production)\n\n" +
                         "// Client cert (mTLS) — optional\n" +
                         "sslParams.put(\"clientCertEnabled\", false);\n" +
                         "// sslParams.put(\"keystoreUid\", \"...\");           // required if clientCertEnabled = true\n" +
@@ -95,7 +95,7 @@ public class SSLManagerReferencePlugin extends CodeTemplatePlugin {
                         "sslParams.put(\"revocationMode\", \"disabled\");\n" +
                         "sslParams.put(\"softFail\", false);                 // true = continue if responder unavailable\n\n" +
                         "// Network\n" +
-                        "sslParams.put(\"hostnameVerify\", false);  // false = skip hostname check (dev); true = strict (production)\n\n" +
+                        "sslParams.put(\"hostnameVerify\", true);   // false = skip hostname check (dev); true = strict (production)\n\n" +
                         "// Client cert (mTLS) — optional\n" +
                         "sslParams.put(\"clientCertEnabled\", false);\n" +
                         "// sslParams.put(\"keystoreUid\", \"...\");           // required if clientCertEnabled = true\n" +

@@ -24,4 +24,10 @@ class SSLManagerReferencePluginTest {
         assertTrue(templates.get(1).getCode().contains("SSLHelper.httpsPost(url, payload, headers, sslParams, httpParams)"));
         templates.forEach(t -> assertEquals(CodeTemplateType.DRAG_AND_DROP_CODE, t.getType()));
     }
+
+    @Test
+    void templatesVerifyTheHostName() {
+        new SSLManagerReferencePlugin("SSL Manager Reference Plugin").getReferenceItems().get("SSL Helper Functions")
+                .forEach(t -> assertTrue(t.getCode().contains("sslParams.put(\"hostnameVerify\", true);"), t.getName()));
+    }
 }
