@@ -88,6 +88,8 @@ public class MyCertificatePanel extends JPanel {
     private JButton myCertificateNewBtn;
     private JButton myCertificateImportBtn;
     private JPopupMenu myCertificatePopupMenu;
+    // Counts the loads started, so that a load ending after a newer one has started adds nothing.
+    private int certificateLoads;
 
     private final Frame parent = PlatformUI.SOLVELIX_FRAME;
 
@@ -370,6 +372,7 @@ public class MyCertificatePanel extends JPanel {
     }
 
     private void loadCertificates() {
+        int load = ++certificateLoads;
         // The table is emptied at once, so a failed or placeholder load leaves it empty rather
         // than showing another store's rows.
         MyCertificateTableModel model = (MyCertificateTableModel) myCertificateTable.getModel();
@@ -401,6 +404,9 @@ public class MyCertificatePanel extends JPanel {
             @Override
             protected void done() {
                 // done() runs on the event thread, so the table and cache can be updated here.
+                if (load != certificateLoads) {
+                    return;
+                }
                 try {
                     List<CertificateInfo> values = get();
                     for (CertificateInfo item : values) {

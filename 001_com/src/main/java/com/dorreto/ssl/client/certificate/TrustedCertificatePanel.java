@@ -68,6 +68,8 @@ public class TrustedCertificatePanel extends JPanel {
 	private JButton trustedCertificateImportBtn;
 	
 	private JPopupMenu trustedCertificatePopupMenu;
+	// Counts the loads started, so that a load ending after a newer one has started adds nothing.
+	private int certificateLoads;
 
 	public TrustedCertificatePanel(DetailCertificateDialog detailCertificateDialog) {
 		this.detailCertificateDialog = detailCertificateDialog;
@@ -314,6 +316,7 @@ public class TrustedCertificatePanel extends JPanel {
 	}
 	
 	private void loadCertificates() {
+		int load = ++certificateLoads;
 		TrustedCertificateTableModel model = (TrustedCertificateTableModel) trustedCertificateTable.getModel();
 		if (model != null) {
 			model.setNumRows(0);
@@ -326,8 +329,8 @@ public class TrustedCertificatePanel extends JPanel {
 		} else {
 			KeyStoreInfo trustedStoreSelected = (KeyStoreInfo)trustedStoreMap.get(uid);
 			// The store's cached certificate map is emptied now, on the event thread, and refilled
-			// in done() from the server result. Entries are keyed by alias, so a repeated alias
-			// keeps the last certificate.
+			// in done() from the server result unless a newer load has started. Entries are keyed
+			// by alias, so a repeated alias keeps the last certificate.
 			Map<String, CertificateInfo> certificateMap = trustedStoreSelected != null ? trustedStoreSelected.getCertificates() : null; 
 			if(certificateMap != null) {
 				certificateMap.clear();
@@ -341,6 +344,9 @@ public class TrustedCertificatePanel extends JPanel {
 
 				@Override
 				protected void done() {
+					if (load != certificateLoads) {
+						return;
+					}
 					try {
 						List<CertificateInfo> values = get();
 						for(CertificateInfo item : values) {

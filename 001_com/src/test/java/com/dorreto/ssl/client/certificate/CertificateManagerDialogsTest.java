@@ -39,12 +39,18 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPopupMenu;
 import javax.swing.SortOrder;
+import javax.swing.SwingWorker;
 
 import org.apache.commons.io.FileUtils;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -63,6 +69,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import static com.dorreto.test.Swing.allowing;
 import static com.dorreto.test.Swing.answer;
 import static com.dorreto.test.Swing.chooseFile;
 import static com.dorreto.test.Swing.click;
@@ -208,6 +215,53 @@ class CertificateManagerDialogsTest {
         answer("Yes");
         waitFor(() -> table.getRowCount() == 1);
         assertEquals("a", edt(() -> table.getValueAt(0, 0)));
+    }
+
+    @Test
+    void aLoadThatEndsAfterAnotherStoreIsChosenAddsNoRows() throws Exception {
+        keyStore("slow", certificate("slow"));
+        SolvelixTable mine = keyStore("fast", certificate("fast"));
+        assertEquals(List.of("fast"), rowsAfterASlowLoad(field(my, "keyStoreComboBox"), mine, "slow.JKS", "fast.JKS"));
+        trustedStore("slowTrust", "slow");
+        SolvelixTable trust = trustedStore("fastTrust", "fast");
+        assertEquals(List.of("fast"), rowsAfterASlowLoad(field(trusted, "trustedStoreComboBox"), trust, "slowTrust.JKS", "fastTrust.JKS"));
+    }
+
+    /** The rows, once both loads have ended, after the slow store is chosen and then, while its load waits, the fast one. */
+    private static List<Object> rowsAfterASlowLoad(JComboBox<?> combo, SolvelixTable table, String slow, String fast) throws Exception {
+        AtomicReference<Thread> loading = new AtomicReference<>();
+        Object gate = new Object();
+        try (AutoCloseable server = allowing(call -> {
+            if (slow.equals(call.get("uid"))) {
+                loading.set(Thread.currentThread());
+                synchronized (gate) { // waits while the test holds the gate
+                }
+            }
+            return true;
+        })) {
+            synchronized (gate) {
+                edt(() -> combo.setSelectedItem(slow));
+                waitFor(() -> loading.get() != null);
+                edt(() -> combo.setSelectedItem(fast));
+                waitFor(() -> table.getRowCount() == 1);
+            }
+            waitFor(() -> Stream.of(loading.get().getStackTrace()).noneMatch(f -> f.getClassName().equals(FutureTask.class.getName())));
+        }
+        // Workers' done() runs in the order their work ended, so once this one's has run the slow load's has too.
+        AtomicBoolean after = new AtomicBoolean();
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() {
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                after.set(true);
+            }
+        }.execute();
+        waitFor(after::get);
+        return edt(() -> IntStream.range(0, table.getRowCount()).mapToObj(row -> table.getValueAt(row, 0)).toList());
     }
 
     @Test
