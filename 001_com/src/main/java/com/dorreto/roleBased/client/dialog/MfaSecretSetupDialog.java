@@ -18,6 +18,8 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -129,8 +131,10 @@ public class MfaSecretSetupDialog {
             return showDialog();
         }
 
-        // Generate TOTP URI
-        String totpUri = String.format("otpauth://totp/%s:%s?secret=%s&issuer=%s", issuer, accountName, secret, issuer);
+        // Generate TOTP URI; the issuer and account name are percent-encoded, a space as %20
+        String encodedIssuer = URLEncoder.encode(issuer, StandardCharsets.UTF_8).replace("+", "%20");
+        String encodedAccountName = URLEncoder.encode(accountName, StandardCharsets.UTF_8).replace("+", "%20");
+        String totpUri = String.format("otpauth://totp/%s:%s?secret=%s&issuer=%s", encodedIssuer, encodedAccountName, secret, encodedIssuer);
         BufferedImage qrImage = generateQrCode(totpUri);
         JLabel qrLabel = new JLabel(new ImageIcon(qrImage));
 

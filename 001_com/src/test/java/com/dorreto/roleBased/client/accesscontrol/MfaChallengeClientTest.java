@@ -6,17 +6,23 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.solvelix.connect.client.core.Client;
 import com.solvelix.connect.model.LoginStatus;
 import com.solvelix.connect.server.controllers.UserController;
 import com.dorreto.roleBased.shared.model.UserAssignment;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javax.crypto.spec.SecretKeySpec;
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -60,15 +66,19 @@ class MfaChallengeClientTest {
     }
 
     @Test
-    void withoutASecretOneIsSetUpCheckedAndSent() throws Exception {
+    void withoutASecretOneIsSetUpShownAsAQrCodeCheckedAndSent() throws Exception {
         UserController.getInstance().setUserPreference(NURSE, "mfaSecret", "");
         CompletableFuture<LoginStatus> login = login();
         Window setup = dialog();
+        edt(() -> all(setup, JTextField.class, f -> true).get(0).setText("Acme Health"));
         click(setup, "Generate");
         String secret = edt(() -> all(setup, JTextField.class, f -> true).get(2).getText());
         answer("OK");
         Window qr = dialog();
-        assertNotNull(edt(() -> find(qr, JLabel.class, l -> l.getIcon() != null)), "QR code");
+        BufferedImage code = edt(() -> (BufferedImage) ((ImageIcon) find(qr, JLabel.class, l -> l.getIcon() != null).getIcon()).getImage());
+        int[] pixels = code.getRGB(0, 0, code.getWidth(), code.getHeight(), null, 0, code.getWidth());
+        assertEquals("otpauth://totp/Acme%20Health:nurse?secret=" + secret + "&issuer=Acme%20Health", new QRCodeReader()
+                .decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         answer(otp(secret), "OK");
         assertEquals("MFA setup complete", login.get(30, SECONDS).getMessage());
         assertEquals(secret, UserController.getInstance().getUserPreference(NURSE, "mfaSecret"));
