@@ -376,7 +376,6 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
         } catch (Exception e) {
             parent.alertWarning(parent, wrapDialogMessage("exception: " + e.toString()));
         }
-        setSaveEnabled(false);
     }
 
     /**

@@ -73,11 +73,14 @@ class CognitoSettingsPanelTest {
     }
 
     @Test
-    void testConnectionShowsCognitosAnswer() throws Exception {
+    void testConnectionShowsCognitosAnswerAndLeavesAnEditSaveable() throws Exception {
         edt(() -> panel.setProperties(settings("true", "eu-west-1_pool", "app1")));
+        set(panel, "Cognito Application ID:", "app1");
         click(panel, "Test Connection");
         String answer = answer("OK");
         assertTrue(answer.contains("Connected to app client solvelix of user pool eu-west-1_pool."), answer);
+        assertTrue((Boolean) field(frame, "saveEnabled"));
+        edt(() -> frame.setSaveEnabled(false)); // so that the next refresh asks nothing
     }
 
     @Test
