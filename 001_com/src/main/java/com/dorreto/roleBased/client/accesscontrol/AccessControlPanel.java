@@ -163,19 +163,24 @@ public class AccessControlPanel extends AbstractSettingsPanel {
         final String workingId = getFrame().startWorking("Saving " + getTabName() + " properties...");
 
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+            private boolean failed;
+
             public Void doInBackground() {
                 try {
-                    // The save is reported to the caller before this call finishes. A failure only
-                    // raises an alert, and done() still disables Save.
+                    // The save is reported to the caller before this call finishes. A failure
+                    // raises an alert, and done() then leaves Save enabled.
                     RbacServiceClient.getInstance().applyRbacSettings(getProperties());
                 } catch (Exception e) {
+                    failed = true;
                     getFrame().alertThrowable(getFrame(), e);
                 }
                 return null;
             }
 
             public void done() {
-                setSaveEnabled(false);
+                if (!failed) {
+                    setSaveEnabled(false);
+                }
                 getFrame().stopWorking(workingId);
             }
         };

@@ -177,12 +177,14 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
         String workingId = getFrame().startWorking("Saving " + getTabName() + " properties...");
 
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+            private boolean failed;
 
             @Override
             public Void doInBackground() {
                 try {
                     plugin.setPropertiesToServer(getProperties());
                 } catch (Exception e) {
+                    failed = true;
                     getFrame().alertThrowable(getFrame(), e);
                 }
 
@@ -191,8 +193,10 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
 
             @Override
             public void done() {
-                // Runs whether or not the server call succeeded.
-                setSaveEnabled(false);
+                // Runs whether or not the server call succeeded; Save stays enabled after a failure.
+                if (!failed) {
+                    setSaveEnabled(false);
+                }
                 getFrame().stopWorking(workingId);
             }
         };
