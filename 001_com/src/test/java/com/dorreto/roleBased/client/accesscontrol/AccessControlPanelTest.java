@@ -136,6 +136,28 @@ class AccessControlPanelTest {
     }
 
     @Test
+    void setAllToNoPermissionGivesBoxesWithoutItTheirLowestLevel() throws Exception {
+        serve(List.of(nurseRole()));
+        open();
+        click(roles, "Set All to Editor");
+        click(roles, "Set All to No Permission");
+        edt(() -> assertEquals(List.of("No Permission", "View", "View"),
+                List.of(level("Channels").getSelectedItem(), level("Dashboard").getSelectedItem(), level("Lookup Manager").getSelectedItem())));
+    }
+
+    @Test
+    void aFailedRefreshKeepsTheShownRoles() throws Exception {
+        serve(List.of(nurseRole()));
+        open();
+        try (AutoCloseable refused = allowing(call -> false)) {
+            edt(() -> panel.doRefresh());
+            answer("OK");
+            idle(frame);
+        }
+        edt(() -> assertEquals(1, find(roles, JList.class, l -> true).getModel().getSize()));
+    }
+
+    @Test
     void roleNamesMustBeNonEmptyAndUnique() throws Exception {
         serve(List.of(nurseRole()));
         open();

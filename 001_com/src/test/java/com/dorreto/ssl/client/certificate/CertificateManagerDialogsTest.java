@@ -39,11 +39,18 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPopupMenu;
+import javax.swing.SortOrder;
+import javax.swing.SwingWorker;
 
 import org.apache.commons.io.FileUtils;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -62,6 +69,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import static com.dorreto.test.Swing.allowing;
 import static com.dorreto.test.Swing.answer;
 import static com.dorreto.test.Swing.chooseFile;
 import static com.dorreto.test.Swing.click;
@@ -105,7 +113,21 @@ class CertificateManagerDialogsTest {
         for (CertificateInfo certificate : certificates) {
             service.createCertificate(uid, certificate);
         }
-        JComboBox<?> combo = field(my, "keyStoreComboBox");
+        return shown(my, "keyStoreComboBox", "myCertificateTable", uid, certificates.length);
+    }
+
+    /** As keyStore, a trusted store with a certificate CN=alias for each alias. */
+    private static SolvelixTable trustedStore(String name, String... aliases) throws Exception {
+        String uid = service.createTruststore(name, "JKS", "storepass").getUid();
+        KeyPair keys = keyPair();
+        for (String alias : aliases) {
+            service.importCertificateToTruststore(uid, alias, x509("CN=" + alias, "CN=" + alias, keys.getPublic(), keys.getPrivate()));
+        }
+        return shown(trusted, "trustedStoreComboBox", "trustedCertificateTable", uid, aliases.length);
+    }
+
+    private static SolvelixTable shown(Object tab, String comboName, String tableName, String uid, int rows) throws Exception {
+        JComboBox<?> combo = field(tab, comboName);
         // From the placeholder, so that the refresh starts no load of another store's certificates.
         edt(() -> {
             combo.setSelectedIndex(0);
@@ -113,11 +135,11 @@ class CertificateManagerDialogsTest {
         });
         waitFor(() -> has(combo, uid));
         edt(() -> combo.setSelectedItem(uid));
-        SolvelixTable table = field(my, "myCertificateTable");
-        waitFor(() -> table.getRowCount() == certificates.length);
+        SolvelixTable table = field(tab, tableName);
+        waitFor(() -> table.getRowCount() == rows);
         edt(() -> {
             table.clearSelection();
-            if (certificates.length > 0) {
+            if (rows > 0) {
                 table.setRowSelectionInterval(0, 0);
             }
         });
@@ -170,6 +192,76 @@ class CertificateManagerDialogsTest {
             return rows;
         });
         assertEquals(Map.of("current", false, "expired", true), highlighted);
+    }
+
+    @Test
+    void sortedRowsAreShownAndDeletedByTheirOwnAlias() throws Exception {
+        viewAndDeleteTheFirstSortedRow(keyStore("sorted", certificate("a"), certificate("b")), field(my, "myCertificatePopupMenu"));
+        viewAndDeleteTheFirstSortedRow(trustedStore("sorted", "a", "b"), field(trusted, "trustedCertificatePopupMenu"));
+    }
+
+    /** Sorted by alias from b to a, the first row is b. */
+    private static void viewAndDeleteTheFirstSortedRow(SolvelixTable table, JPopupMenu menu) throws Exception {
+        edt(() -> {
+            table.setSortOrder(0, SortOrder.DESCENDING);
+            table.setRowSelectionInterval(0, 0);
+        });
+        click(menu, "View Details");
+        DetailCertificateDialog details = window(DetailCertificateDialog.class);
+        assertEquals("CN=b", edt(() -> ((JComboBox<?>) field(details, "chainComboBox")).getItemAt(0)));
+        click(details, "Close");
+        waitFor(() -> !details.isShowing());
+        click(menu, "Delete");
+        answer("Yes");
+        waitFor(() -> table.getRowCount() == 1);
+        assertEquals("a", edt(() -> table.getValueAt(0, 0)));
+    }
+
+    @Test
+    void aLoadThatEndsAfterAnotherStoreIsChosenAddsNoRows() throws Exception {
+        keyStore("slow", certificate("slow"));
+        SolvelixTable mine = keyStore("fast", certificate("fast"));
+        assertEquals(List.of("fast"), rowsAfterASlowLoad(field(my, "keyStoreComboBox"), mine, "slow.JKS", "fast.JKS"));
+        trustedStore("slowTrust", "slow");
+        SolvelixTable trust = trustedStore("fastTrust", "fast");
+        assertEquals(List.of("fast"), rowsAfterASlowLoad(field(trusted, "trustedStoreComboBox"), trust, "slowTrust.JKS", "fastTrust.JKS"));
+    }
+
+    /** The rows, once both loads have ended, after the slow store is chosen and then, while its load waits, the fast one. */
+    private static List<Object> rowsAfterASlowLoad(JComboBox<?> combo, SolvelixTable table, String slow, String fast) throws Exception {
+        AtomicReference<Thread> loading = new AtomicReference<>();
+        Object gate = new Object();
+        try (AutoCloseable server = allowing(call -> {
+            if (slow.equals(call.get("uid"))) {
+                loading.set(Thread.currentThread());
+                synchronized (gate) { // waits while the test holds the gate
+                }
+            }
+            return true;
+        })) {
+            synchronized (gate) {
+                edt(() -> combo.setSelectedItem(slow));
+                waitFor(() -> loading.get() != null);
+                edt(() -> combo.setSelectedItem(fast));
+                waitFor(() -> table.getRowCount() == 1);
+            }
+            waitFor(() -> Stream.of(loading.get().getStackTrace()).noneMatch(f -> f.getClassName().equals(FutureTask.class.getName())));
+        }
+        // Workers' done() runs in the order their work ended, so once this one's has run the slow load's has too.
+        AtomicBoolean after = new AtomicBoolean();
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() {
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                after.set(true);
+            }
+        }.execute();
+        waitFor(after::get);
+        return edt(() -> IntStream.range(0, table.getRowCount()).mapToObj(row -> table.getValueAt(row, 0)).toList());
     }
 
     @Test
