@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -19,6 +20,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -78,7 +80,7 @@ class MfaChallengeClientTest {
         BufferedImage code = edt(() -> (BufferedImage) ((ImageIcon) find(qr, JLabel.class, l -> l.getIcon() != null).getIcon()).getImage());
         int[] pixels = code.getRGB(0, 0, code.getWidth(), code.getHeight(), null, 0, code.getWidth());
         assertEquals("otpauth://totp/Acme%20Health:nurse?secret=" + secret + "&issuer=Acme%20Health", new QRCodeReader()
-                .decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+                .decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
         answer(otp(secret), "OK");
         assertEquals("MFA setup complete", login.get(30, SECONDS).getMessage());
         assertEquals(secret, UserController.getInstance().getUserPreference(NURSE, "mfaSecret"));
