@@ -625,7 +625,7 @@ public class SSLManagerServiceClient {
      */
     private SSLSettingsServletInterface getServlet() {
         Client client = PlatformUI.SOLVELIX_FRAME.solvelixClient;
-        return (SSLSettingsServletInterface) client.getServlet(SSLSettingsServletInterface.class);
+        return client.getServlet(SSLSettingsServletInterface.class);
     }
 
     private void rethrowParsedClientError(ClientException e) throws ClientException {

@@ -366,7 +366,7 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
      */
     private void testConnectionSolvelixButtonActionPerformed() {
         try {
-            CognitoAuthenticatorServletInterface cognitoAuthenticatorServlet = (CognitoAuthenticatorServletInterface) parent.solvelixClient.getServlet(CognitoAuthenticatorServletInterface.class);
+            CognitoAuthenticatorServletInterface cognitoAuthenticatorServlet = parent.solvelixClient.getServlet(CognitoAuthenticatorServletInterface.class);
             ConnectionTestResponse result = cognitoAuthenticatorServlet.testConnection(this.getProperties().getProperty(CognitoSettingsPanel.COGNITO_AWS_REGION),
                     this.getProperties().getProperty(CognitoSettingsPanel.COGNITO_USERPOOL_ID),
                     this.getProperties().getProperty(CognitoSettingsPanel.COGNITO_APP_ID),
