@@ -229,12 +229,12 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
     public Properties getProperties() {
         Properties properties = new Properties();
 
-        String enabled = "true";
+        String fallbackToLocal = "true";
         // If neither fallback button is selected, as before the first load, this writes "true".
         if (fallbackNoSolvelixRB.isSelected()) {
-            enabled = "false";
+            fallbackToLocal = "false";
         }
-        properties.setProperty(COGNITO_FALLBACK_TO_LOCAL, enabled);
+        properties.setProperty(COGNITO_FALLBACK_TO_LOCAL, fallbackToLocal);
         properties.setProperty(COGNITO_APP_ID, appIdSolvelixTextField.getText());
         properties.setProperty(COGNITO_USERPOOL_ID, userpoolIdSolvelixTextField.getText());
         properties.setProperty(COGNITO_AWS_CLIENT_ID, awsAccessIdSolvelixTextField.getText());
