@@ -245,7 +245,7 @@ public class MyCertificatePanel extends JPanel {
 
                 // A click below the last row clears the selection.
                 if (row == -1) {
-                    deselectConnectorRows();
+                    deselectCertificateRows();
                 }
 
                 if (e.isPopupTrigger()) {
@@ -258,7 +258,7 @@ public class MyCertificatePanel extends JPanel {
                 }
             }
 
-            public void deselectConnectorRows() {
+            public void deselectCertificateRows() {
                 myCertificateTable.clearSelection();
             }
         });

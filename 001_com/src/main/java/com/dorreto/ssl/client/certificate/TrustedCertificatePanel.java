@@ -207,7 +207,7 @@ public class TrustedCertificatePanel extends JPanel {
 				// A click outside any row clears the selection, and the menu actions then do
 				// nothing.
 				if (row == -1) {
-					deselectConnectorRows();
+					deselectCertificateRows();
 				}
 
 				// The clicked row is selected first, so the menu actions act on the row under the
@@ -218,7 +218,7 @@ public class TrustedCertificatePanel extends JPanel {
 				}
 			}
 
-			public void deselectConnectorRows() {
+			public void deselectCertificateRows() {
 				trustedCertificateTable.clearSelection();
 			}
 		});
