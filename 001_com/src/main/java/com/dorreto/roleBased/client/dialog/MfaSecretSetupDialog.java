@@ -1,5 +1,6 @@
 package com.dorreto.roleBased.client.dialog;
 
+import com.eatthepath.otp.HmacOneTimePasswordGenerator;
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -292,7 +293,7 @@ public class MfaSecretSetupDialog {
 
             // Initialize TOTP generator
             TimeBasedOneTimePasswordGenerator totp = new TimeBasedOneTimePasswordGenerator(
-                TimeBasedOneTimePasswordGenerator.DEFAULT_TIME_STEP, 6, "HmacSHA1");
+                TimeBasedOneTimePasswordGenerator.DEFAULT_TIME_STEP, HmacOneTimePasswordGenerator.DEFAULT_PASSWORD_LENGTH, "HmacSHA1");
 
             // Generate expected OTP
             Instant now = Instant.now();

@@ -263,7 +263,7 @@ public class CognitoSettingsPanel extends AbstractSettingsPanel {
         setBackground(new java.awt.Color(255, 255, 255));
         settingsPanel = new javax.swing.JPanel();
         settingsPanel.setBackground(new java.awt.Color(255, 255, 255));
-        settingsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, new java.awt.Color(204, 204, 204)), "Settings", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 11)));
+        settingsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, new java.awt.Color(204, 204, 204)), "Settings", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)));
 
         enableLabel = new JLabel("Enable Cognito:");
         enableYesSolvelixRB = new com.solvelix.connect.client.ui.components.SolvelixRadioButton();
