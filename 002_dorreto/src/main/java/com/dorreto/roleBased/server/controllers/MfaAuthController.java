@@ -1,5 +1,6 @@
 package com.dorreto.roleBased.server.controllers;
 
+import com.eatthepath.otp.HmacOneTimePasswordGenerator;
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator;
 import com.dorreto.roleBased.server.service.RbacService;
 import com.solvelix.connect.client.core.ControllerException;
@@ -161,7 +162,7 @@ public class MfaAuthController {
             Key key = new SecretKeySpec(decodedKey, "HmacSHA1");
 
             // Time-based OTP, 30-second window
-            TimeBasedOneTimePasswordGenerator totp = new TimeBasedOneTimePasswordGenerator(TimeBasedOneTimePasswordGenerator.DEFAULT_TIME_STEP, 6, "HmacSHA1");
+            TimeBasedOneTimePasswordGenerator totp = new TimeBasedOneTimePasswordGenerator(TimeBasedOneTimePasswordGenerator.DEFAULT_TIME_STEP, HmacOneTimePasswordGenerator.DEFAULT_PASSWORD_LENGTH, "HmacSHA1");
 
             // Generate OTP for current time, or previous/next to allow slight clock drift
             Instant now = Instant.now();
